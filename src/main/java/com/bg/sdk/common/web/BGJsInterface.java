@@ -50,7 +50,7 @@ import com.bg.sdk.report.BGReportAction;
 import com.bg.sdk.report.BGReportManager;
 import com.bg.sdk.usercenter.BGUserCenterManager;
 import com.bigun.common.util.ReflectUtil;
-import com.bigun.gson.Gson;
+import com.google.gson.Gson;
 import com.bigun.image.BigunImage;
 import com.bigun.image.model.ImageModel;
 import com.prisara.ad.ITXAdUnionSDK;

@@ -1,0 +1,144 @@
+package com.bg.sdk.login;
+
+import com.bg.sdk.common.BGLog;
+import com.bg.sdk.common.BGSDKListener;
+import com.bg.sdk.common.BGSession;
+import com.bg.sdk.common.BGTipsManager;
+import com.bg.sdk.common.http.BGHttp;
+import com.bg.sdk.common.websocket.BGWebSocketManager;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 登录相关的网络请求
+ */
+public class BGLoginAction {
+
+    /**
+     * 账号密码登录；isLocal 表示密码来自本地历史记录
+     */
+    public static void requestLogin(final String account, final String pwd, boolean isLocal, final BGSDKListener listener) {
+        BGLog.d("账号登录：" + account + (isLocal ? "（本地账号）" : ""));
+        Map<String, String> params = new HashMap<>();
+        params.put("account", account);
+        params.put("password", pwd);
+        BGHttp.post("/v2/user/login", params, new BGSDKListener() {
+            @Override
+            public void onFinish(Map<String, Object> resultInfo, String status) {
+                Map<String, Object> result = new HashMap<>(resultInfo);
+                if ("200".equals(status)) {
+                    loginSuccess(result);
+                    //只保存账号登录的账号密码
+                    BGLoginInfoManager.saveLoginInfo(account, pwd);
+                    afterLogin(result);
+                }
+                listener.onFinish(result, status);
+            }
+        });
+    }
+
+    /**
+     * 手机号 + 验证码登录
+     */
+    public static void requestPhoneLogin(String phone, String code, final BGSDKListener listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("code", code);
+        BGHttp.post("/v2/user/phone_login", params, new BGSDKListener() {
+            @Override
+            public void onFinish(Map<String, Object> resultInfo, String status) {
+                Map<String, Object> result = new HashMap<>(resultInfo);
+                if ("200".equals(status)) {
+                    loginSuccess(result);
+                    afterLogin(result);
+                }
+                listener.onFinish(result, status);
+            }
+        });
+    }
+
+    /**
+     * 发送短信验证码
+     */
+    public static void requestSendCode(String phone, BGSDKListener listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("phone", phone);
+        BGHttp.post("/v2/user/send_code", params, listener);
+    }
+
+    /**
+     * 一键注册：获取新账号，成功时结果中有 account、password
+     */
+    public static void requestNewAccount(final BGSDKListener listener) {
+        BGHttp.post("/v2/user/new_account", new HashMap<String, String>(), new BGSDKListener() {
+            @Override
+            public void onFinish(Map<String, Object> resultInfo, String status) {
+                Map<String, Object> result = new HashMap<>(resultInfo);
+                if ("200".equals(status)) {
+                    JSONObject data = data(result);
+                    result.put("account", data.optString("account"));
+                    result.put("password", data.optString("password"));
+                }
+                listener.onFinish(result, status);
+            }
+        });
+    }
+
+    /**
+     * 获取用户信息，结果中的 data 即用户信息
+     */
+    public static void requestUserInfo(String userId, String token, BGSDKListener listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", userId);
+        params.put("token", token);
+        BGHttp.post("/v2/user/info", params, listener);
+    }
+
+    /**
+     * 忘记密码：用验证码重置密码
+     */
+    public static void requestResetPwd(String phone, String code, String pwd, BGSDKListener listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("code", code);
+        params.put("password", pwd);
+        BGHttp.post("/v2/user/reset_pwd", params, listener);
+    }
+
+    private static JSONObject data(Map<String, Object> result) {
+        Object data = result.get("data");
+        return data instanceof JSONObject ? (JSONObject) data : new JSONObject();
+    }
+
+    /**
+     * 登录成功：生成登录信息放入结果并保存到会话
+     */
+    private static void loginSuccess(Map<String, Object> result) {
+        JSONObject data = data(result);
+        BGLoginInfo info = BGLoginInfo.from(data);
+        result.put("info", info);
+        BGSession.setLoginInfo(info);
+        BGSession.setUserInfo(data);
+    }
+
+    /**
+     * 登录之后：连接长连接，未实名则弹出实名认证
+     */
+    private static void afterLogin(Map<String, Object> result) {
+        try {
+            BGWebSocketManager.getInstance().connect();
+        } catch (Exception e) {
+            BGLog.e("长连接失败：" + e.getMessage());
+        }
+        if (data(result).optInt("is_realname", 1) == 0) {
+            try {
+                BGTipsManager.getInstance().showRealName();
+            } catch (Exception e) {
+                BGLog.e("打开实名认证失败：" + e.getMessage());
+            }
+        }
+    }
+}
