@@ -29,6 +29,7 @@ import com.bg.sdk.common.helper.BGApkHelper;
 import com.bg.sdk.common.helper.BGDeviceHelper;
 import com.bg.sdk.common.helper.BGFileHelper;
 import com.bg.sdk.common.helper.BGParamsHelper;
+import com.bg.sdk.common.helper.BGSDCardHelper;
 import com.bg.sdk.common.helper.BGSPHelper;
 import com.bg.sdk.common.http.BGUrl;
 import com.bg.sdk.common.ui.BGWebview;
@@ -418,7 +419,7 @@ public class ITXJsInterface {
                         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
 
-                        String fileFolder = "/sdcard/示例乐园";
+                        String fileFolder = BGSDCardHelper.FOLDER_PATH;
                         File file = new File(fileFolder);
                         file.mkdirs();
                         String appname = BGDeviceHelper.getAppName(BGSession.getMainActivity());
