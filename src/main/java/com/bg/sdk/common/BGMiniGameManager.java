@@ -44,10 +44,6 @@ public class BGMiniGameManager {
             @Override
             public void run() {
                 final Activity activity = BGSession.getMainActivity();
-                if (activity == null) {
-                    BGLog.e("BGMiniGameManager：主Activity为空，无法显示小游戏图标。");
-                    return;
-                }
                 final ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
                 float density = activity.getResources().getDisplayMetrics().density;
                 int size = (int) (60 * density);
@@ -85,7 +81,7 @@ public class BGMiniGameManager {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                if (floatViews.isEmpty() && BGSession.getMainActivity() != null) {
+                if (floatViews.isEmpty()) {
                     ITXAdUnionSDK.removeBanner(BGSession.getMainActivity());
                 }
             }

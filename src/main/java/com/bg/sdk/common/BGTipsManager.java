@@ -1,7 +1,6 @@
 package com.bg.sdk.common;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,55 +33,35 @@ public class BGTipsManager {
     /**
      * 打开推荐应用页面，H5通过closeSplash关闭
      */
-    public void showRecommend(final String url) {
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                close(recommendPop);
-                recommendPop = showWebPop(url);
-            }
-        });
+    public void showRecommend(String url) {
+        closeRecomend();
+        recommendPop = showWebPop(url);
     }
 
     /**
      * 打开实名认证页面，H5通过realNamePass或closeRealName关闭
      */
     public void showRealName() {
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                close(realNamePop);
-                realNamePop = showWebPop(BGHttp.checkUrlDomain("/v2/h5/realname"));
-            }
-        });
+        closeRealName();
+        realNamePop = showWebPop(BGHttp.checkUrlDomain("/v2/h5/realname"));
     }
 
     public void closeRecomend() {
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                close(recommendPop);
-                recommendPop = null;
-            }
-        });
+        if (recommendPop != null) {
+            recommendPop.closePopWin();
+            recommendPop = null;
+        }
     }
 
     public void closeRealName() {
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                close(realNamePop);
-                realNamePop = null;
-            }
-        });
+        if (realNamePop != null) {
+            realNamePop.closePopWin();
+            realNamePop = null;
+        }
     }
 
     private BGPopWindow showWebPop(String url) {
         Activity activity = BGSession.getMainActivity();
-        if (activity == null) {
-            BGLog.e("BGTipsManager：主Activity为空，无法打开提示页面。");
-            return null;
-        }
         View view = LayoutInflater.from(activity).inflate(BGUIHelper.layoutID("biguo_webview_screen"), null);
         WebView webView = view.findViewById(BGUIHelper.ID("bg_webview"));
         BGWebHelper.setUpWebConfig(webView);
@@ -90,19 +69,5 @@ public class BGTipsManager {
         BGPopWindow pop = new BGPopWindow(activity, view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true, false);
         pop.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         return pop;
-    }
-
-    private static void close(BGPopWindow pop) {
-        if (pop != null) {
-            pop.closePopWin();
-        }
-    }
-
-    private static void runOnMain(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            BGSession.getMainHandler().post(runnable);
-        }
     }
 }

@@ -109,8 +109,7 @@ public class BGLoginAction {
     }
 
     private static JSONObject data(Map<String, Object> result) {
-        Object data = result.get("data");
-        return data instanceof JSONObject ? (JSONObject) data : new JSONObject();
+        return (JSONObject) result.get("data");
     }
 
     /**
@@ -128,17 +127,9 @@ public class BGLoginAction {
      * 登录之后：连接长连接，未实名则弹出实名认证
      */
     private static void afterLogin(Map<String, Object> result) {
-        try {
-            BGWebSocketManager.getInstance().connect();
-        } catch (Exception e) {
-            BGLog.e("长连接失败：" + e.getMessage());
-        }
+        BGWebSocketManager.getInstance().connect();
         if (data(result).optInt("is_realname", 1) == 0) {
-            try {
-                BGTipsManager.getInstance().showRealName();
-            } catch (Exception e) {
-                BGLog.e("打开实名认证失败：" + e.getMessage());
-            }
+            BGTipsManager.getInstance().showRealName();
         }
     }
 }

@@ -17,8 +17,7 @@ public class BGLoginInfo {
      * 由登录接口返回的 data 生成
      */
     public static BGLoginInfo from(JSONObject data) {
-        BGLoginInfo info = data == null ? null : new BGGsonUtil().fromJson(data.toString(), BGLoginInfo.class);
-        return info == null ? new BGLoginInfo() : info;
+        return new BGGsonUtil().fromJson(data.toString(), BGLoginInfo.class);
     }
 
     public String getUserId() {

@@ -24,7 +24,7 @@ public class BGLoginInfoManager {
         List<Map<String, String>> list = new ArrayList<>();
         try {
             String json = BGSPHelper.loadCustom(KEY);
-            if (json == null || json.length() == 0) {
+            if (json.length() == 0) {
                 return list;
             }
             JSONArray array = new JSONArray(json);
@@ -42,12 +42,9 @@ public class BGLoginInfoManager {
      * 保存账号：移到最前并更新密码
      */
     public static void saveLoginInfo(String account, String pwd) {
-        if (account == null || account.length() == 0) {
-            return;
-        }
         List<Map<String, String>> list = loadAccountHistory();
         remove(list, account);
-        list.add(0, entry(account, pwd == null ? "" : pwd));
+        list.add(0, entry(account, pwd));
         save(list);
     }
 

@@ -15,18 +15,14 @@ import java.util.Map;
  * 支付管理：下单并打开支付页面
  */
 public class BGPayManager {
-    private static volatile BGPayManager instance;
+    private static BGPayManager instance;
 
     private BGPayManager() {
     }
 
-    public static BGPayManager getInstance() {
+    public static synchronized BGPayManager getInstance() {
         if (instance == null) {
-            synchronized (BGPayManager.class) {
-                if (instance == null) {
-                    instance = new BGPayManager();
-                }
-            }
+            instance = new BGPayManager();
         }
         return instance;
     }
@@ -39,39 +35,28 @@ public class BGPayManager {
      * @param params 额外参数（如 buy_type）
      */
     public void performOrder(BGOrderInfo order, String payWay, Map<String, String> params) {
-        if (order == null) {
-            BGLog.e("订单信息为空");
-            return;
-        }
         Map<String, String> map = new HashMap<>();
-        map.put("trade_no", nvl(order.getTradeNo()));
+        map.put("trade_no", order.getTradeNo());
         map.put("money", String.valueOf(order.getMoney()));
-        map.put("role_name", nvl(order.getRoleName()));
-        map.put("role_id", nvl(order.getRoleId()));
-        map.put("product_name", nvl(order.getProductName()));
-        map.put("role_level", nvl(order.getRoleLevel()));
-        map.put("server_id", nvl(order.getServerId()));
-        map.put("server_name", nvl(order.getServerName()));
-        map.put("product_value", nvl(order.getProductValue()));
-        map.put("notify_url", nvl(order.getNotifyUrl()));
-        map.put("currency", nvl(order.getCurrency()));
-        map.put("custom", nvl(order.getCustom()));
+        map.put("role_name", order.getRoleName());
+        map.put("role_id", order.getRoleId());
+        map.put("product_name", order.getProductName());
+        map.put("role_level", order.getRoleLevel());
+        map.put("server_id", order.getServerId());
+        map.put("server_name", order.getServerName());
+        map.put("product_value", order.getProductValue());
+        map.put("notify_url", order.getNotifyUrl());
+        map.put("currency", order.getCurrency());
+        map.put("custom", order.getCustom());
         map.put("vip", String.valueOf(order.isVipPay()));
-        map.put("pay_way", nvl(payWay));
-        String userId = "";
-        if (BGSession.getLoginInfo() != null && BGSession.getLoginInfo().getUserId() != null) {
-            userId = BGSession.getLoginInfo().getUserId();
-        }
-        map.put("user_id", userId);
-        if (params != null) {
-            map.putAll(params);
-        }
+        map.put("pay_way", payWay);
+        map.put("user_id", BGSession.getLoginInfo() == null ? "" : BGSession.getLoginInfo().getUserId());
+        map.putAll(params);
         BGHttp.post("/v2/pay/order", map, new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> resultInfo, String status) {
                 if ("200".equals(status)) {
-                    Object data = resultInfo.get("data");
-                    String payUrl = data instanceof JSONObject ? ((JSONObject) data).optString("pay_url") : "";
+                    String payUrl = ((JSONObject) resultInfo.get("data")).optString("pay_url");
                     BGLog.d("下单成功，打开支付页面：" + payUrl);
                     BGWebview.getInstance().show(payUrl, "1", null);
                 } else {
@@ -79,9 +64,5 @@ public class BGPayManager {
                 }
             }
         });
-    }
-
-    private static String nvl(String s) {
-        return s == null ? "" : s;
     }
 }

@@ -18,26 +18,20 @@ public class BGReportAction {
      * 上报数据，ext为空时带上本地保存的 error_<type> 备注
      */
     public static void reportActionLog(BGDataEntity entity) {
-        if (entity == null) {
-            return;
-        }
         String ext = entity.getExt();
-        if (ext == null || ext.length() == 0) {
+        if (ext.length() == 0) {
             ext = BGSPHelper.loadCustom("error_" + entity.getDataType());
         }
-        String userId = "";
-        if (BGSession.getLoginInfo() != null && BGSession.getLoginInfo().getUserId() != null) {
-            userId = BGSession.getLoginInfo().getUserId();
-        }
+        String userId = BGSession.getLoginInfo() == null ? "" : BGSession.getLoginInfo().getUserId();
         Map<String, String> params = new HashMap<>();
         params.put("data_type", String.valueOf(entity.getDataType()));
-        params.put("ext", ext == null ? "" : ext);
-        params.put("role_name", nvl(entity.getRoleName()));
-        params.put("role_id", nvl(entity.getRoleId()));
-        params.put("role_level", nvl(entity.getRoleLevel()));
-        params.put("server_id", nvl(entity.getServerId()));
-        params.put("server_name", nvl(entity.getServerName()));
-        params.put("create_time", nvl(entity.getDataCreateTime()));
+        params.put("ext", ext);
+        params.put("role_name", entity.getRoleName());
+        params.put("role_id", entity.getRoleId());
+        params.put("role_level", entity.getRoleLevel());
+        params.put("server_id", entity.getServerId());
+        params.put("server_name", entity.getServerName());
+        params.put("create_time", entity.getDataCreateTime());
         params.put("user_id", userId);
         BGHttp.post("/v2/report", params, new BGSDKListener() {
             @Override
@@ -45,9 +39,5 @@ public class BGReportAction {
                 BGLog.d("数据上报结果：" + status + " " + resultInfo);
             }
         });
-    }
-
-    private static String nvl(String s) {
-        return s == null ? "" : s;
     }
 }

@@ -4,19 +4,15 @@ package com.bg.sdk.report;
  * 游戏角色上报管理，保存最近一次上报的角色信息
  */
 public class BGReportManager {
-    private static volatile BGReportManager instance;
-    private volatile BGDataEntity gameRoleInfo;
+    private static BGReportManager instance;
+    private BGDataEntity gameRoleInfo;
 
     private BGReportManager() {
     }
 
-    public static BGReportManager getInstance() {
+    public static synchronized BGReportManager getInstance() {
         if (instance == null) {
-            synchronized (BGReportManager.class) {
-                if (instance == null) {
-                    instance = new BGReportManager();
-                }
-            }
+            instance = new BGReportManager();
         }
         return instance;
     }
@@ -32,9 +28,6 @@ public class BGReportManager {
      * 上报游戏角色信息：保存并发送到服务器
      */
     public void reportGameRole(BGDataEntity entity) {
-        if (entity == null) {
-            return;
-        }
         gameRoleInfo = entity;
         BGReportAction.reportActionLog(entity);
     }

@@ -1,7 +1,6 @@
 package com.bg.sdk.usercenter;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -9,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.bg.sdk.common.BGLog;
 import com.bg.sdk.common.BGSession;
 import com.bg.sdk.common.helper.BGUIHelper;
 import com.bg.sdk.common.http.BGHttp;
@@ -24,7 +22,6 @@ public class BGUserCenterManager {
     private View contentView;
     private WebView webView;
     private BGPopWindow popWindow;
-    private boolean pendingShow;//弹窗已请求显示但尚未真正显示
 
     private BGUserCenterManager() {
     }
@@ -45,72 +42,32 @@ public class BGUserCenterManager {
 
     /**
      * 打开用户中心
-     * @param router 要打开的页面路由
      */
-    public void showUserCenter(final String router) {
-        if (BGSession.getInitModel() != null) {
-            BGSession.getInitModel().setRouter(router);
-        }
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                show();
-            }
-        });
-    }
-
-    private void show() {
+    public void showUserCenter(String router) {
+        BGSession.getInitModel().setRouter(router);
         Activity activity = BGSession.getMainActivity();
-        if (activity == null) {
-            BGLog.e("BGUserCenterManager：主Activity为空，无法打开用户中心。");
-            return;
-        }
-        String url = BGHttp.checkUrlDomain("/v2/h5/usercenter");
         if (webView == null) {
             contentView = LayoutInflater.from(activity).inflate(BGUIHelper.layoutID("biguo_webview_screen"), null);
             webView = contentView.findViewById(BGUIHelper.ID("bg_webview"));
             BGWebHelper.setUpWebConfig(webView);
-            // 返回键：网页能后退则后退，否则关闭用户中心
+            // 返回键关闭用户中心
             webView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if (keyCode != KeyEvent.KEYCODE_BACK) {
-                        return false;
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                        popWindow.closePopWin();
+                        return true;
                     }
-                    if (event.getAction() == KeyEvent.ACTION_UP) {
-                        if (webView.canGoBack()) {
-                            webView.goBack();
-                        } else if (popWindow != null) {
-                            popWindow.closePopWin();
-                        }
-                    }
-                    return true;
+                    return false;
                 }
             });
         }
         // 重新加载页面，让页面读取新的路由
-        webView.loadUrl(url);
-        if (popWindow != null && (popWindow.isShowing() || pendingShow)) {
+        webView.loadUrl(BGHttp.checkUrlDomain("/v2/h5/usercenter"));
+        if (popWindow != null && popWindow.isShowing()) {
             return;
         }
-        View decorView = activity.getWindow().getDecorView();
         popWindow = new BGPopWindow(activity, contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true, true);
-        popWindow.showAtLocation(decorView, Gravity.CENTER, 0, 0);
-        // BGPopWindow在decorView的队列中显示，排在其后清除标记
-        pendingShow = true;
-        decorView.post(new Runnable() {
-            @Override
-            public void run() {
-                pendingShow = false;
-            }
-        });
-    }
-
-    private static void runOnMain(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            BGSession.getMainHandler().post(runnable);
-        }
+        popWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 }

@@ -1,8 +1,6 @@
 package com.prisara.extend.web;
 
 import android.annotation.SuppressLint;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -26,18 +24,10 @@ public class ITXWebviewHelper {
                 ITXFloatWindowManager.getInstance().loadUrlFinished(true);
             }
 
-            // 旧版本系统的加载错误回调
+            // 主页面加载失败（新版系统的错误回调默认也转到这里）
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 ITXFloatWindowManager.getInstance().loadUrlFinished(false);
-            }
-
-            // API 23 及以上的加载错误回调，只处理主页面的错误
-            @Override
-            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                if (request != null && request.isForMainFrame()) {
-                    ITXFloatWindowManager.getInstance().loadUrlFinished(false);
-                }
             }
         });
         webView.addJavascriptInterface(new ITXJsInterface(webView), ITXJsInterface.INTERFACE_NAME);

@@ -24,7 +24,7 @@ import java.util.Map;
  * apk下载管理：下载、暂停、断点续传、安装
  */
 public class BGDownloadManager {
-    private static volatile BGDownloadManager instance;
+    private static BGDownloadManager instance;
     //任务id（包名） -> 任务
     private final Map<String, Task> tasks = new LinkedHashMap<>();
 
@@ -41,13 +41,9 @@ public class BGDownloadManager {
     private BGDownloadManager() {
     }
 
-    public static BGDownloadManager getInstance() {
+    public static synchronized BGDownloadManager getInstance() {
         if (instance == null) {
-            synchronized (BGDownloadManager.class) {
-                if (instance == null) {
-                    instance = new BGDownloadManager();
-                }
-            }
+            instance = new BGDownloadManager();
         }
         return instance;
     }
@@ -170,12 +166,6 @@ public class BGDownloadManager {
                 conn.setRequestProperty("Range", "bytes=" + done + "-");
             }
             int code = conn.getResponseCode();
-            if (code == 416 && done > 0) {
-                //已下载完整
-                task.progress = 100;
-                task.status = "done";
-                return;
-            }
             boolean append = code == 206;
             if (code != 200 && !append) {
                 throw new Exception("下载失败，响应码：" + code);

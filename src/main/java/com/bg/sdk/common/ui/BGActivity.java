@@ -38,9 +38,7 @@ public class BGActivity extends Activity {
                     height > 0 ? height : ViewGroup.LayoutParams.MATCH_PARENT,
                     Gravity.CENTER));
         }
-        if (url != null && url.length() > 0) {
-            webView.loadUrl(url);
-        }
+        webView.loadUrl(url);
     }
 
     /**

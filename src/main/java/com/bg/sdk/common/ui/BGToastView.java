@@ -1,6 +1,5 @@
 package com.bg.sdk.common.ui;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -10,7 +9,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.bg.sdk.common.BGLog;
 import com.bg.sdk.common.BGSession;
 import com.bg.sdk.common.helper.BGUIHelper;
 
@@ -69,69 +67,30 @@ public class BGToastView {
 
     public void show() {
         dismiss();
-        Activity activity = BGSession.getMainActivity();
-        if (activity == null || activity.isFinishing()) {
-            BGLog.e("BGToastView: 没有可用的Activity");
-            return;
-        }
-        View view = LayoutInflater.from(activity).inflate(BGUIHelper.layoutID("biguo_toast_view"), null);
+        View view = LayoutInflater.from(BGSession.getMainActivity()).inflate(BGUIHelper.layoutID("biguo_toast_view"), null);
         TextView tvTitle = view.findViewById(BGUIHelper.ID("bg_tv_title"));
-        TextView tvMessage = view.findViewById(BGUIHelper.ID("bg_tv_message"));
         TextView btnConfirm = view.findViewById(BGUIHelper.ID("bg_btn_confirm"));
         TextView btnCancel = view.findViewById(BGUIHelper.ID("bg_btn_cancel"));
+        //没有标题时隐藏
+        tvTitle.setVisibility(TextUtils.isEmpty(mTitle) ? View.GONE : View.VISIBLE);
+        tvTitle.setText(mTitle);
+        ((TextView) view.findViewById(BGUIHelper.ID("bg_tv_message"))).setText(mMessage);
+        btnConfirm.setText(mConfirmText);
+        btnCancel.setText(mCancelText);
+        btnConfirm.setOnClickListener(mPositiveListener);
+        btnCancel.setOnClickListener(mNegativeListener);
 
-        if (TextUtils.isEmpty(mTitle)) {
-            tvTitle.setVisibility(View.GONE);
-        } else {
-            tvTitle.setVisibility(View.VISIBLE);
-            tvTitle.setText(mTitle);
-        }
-        tvMessage.setText(mMessage == null ? "" : mMessage);
-        if (mConfirmText != null) {
-            btnConfirm.setText(mConfirmText);
-        }
-        if (mCancelText != null) {
-            btnCancel.setText(mCancelText);
-        }
-        btnConfirm.setOnClickListener(wrap(mPositiveListener));
-        btnCancel.setOnClickListener(wrap(mNegativeListener));
-
-        Dialog dialog = new Dialog(activity);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(view);
-        dialog.setCanceledOnTouchOutside(false);
-        if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        }
-        mDialog = dialog;
-        dialog.show();
-    }
-
-    /**
-     * 没有设置监听时，点击按钮只关闭对话框
-     */
-    private View.OnClickListener wrap(final View.OnClickListener listener) {
-        return new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onClick(v);
-                } else {
-                    dismiss();
-                }
-            }
-        };
+        mDialog = new Dialog(BGSession.getMainActivity());
+        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mDialog.setContentView(view);
+        mDialog.setCanceledOnTouchOutside(false);
+        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        mDialog.show();
     }
 
     public void dismiss() {
         if (mDialog != null) {
-            try {
-                if (mDialog.isShowing()) {
-                    mDialog.dismiss();
-                }
-            } catch (Exception e) {
-                BGLog.e("BGToastView dismiss: " + e.getMessage());
-            }
+            mDialog.dismiss();
             mDialog = null;
         }
     }

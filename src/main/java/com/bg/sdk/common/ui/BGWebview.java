@@ -1,14 +1,12 @@
 package com.bg.sdk.common.ui;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.bg.sdk.common.BGLog;
 import com.bg.sdk.common.BGSession;
 import com.bg.sdk.common.helper.BGUIHelper;
 import com.bg.sdk.common.web.BGWebHelper;
@@ -39,38 +37,20 @@ public class BGWebview {
      * @param customMap 自定义宽高 width/height（像素），为空时铺满窗口
      */
     public void show(final String url, final String type, final Map<String, Object> customMap) {
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                Activity activity = BGSession.getMainActivity();
-                if (activity == null) {
-                    BGLog.e("BGWebview：主Activity为空，无法打开网页。");
-                    return;
-                }
-                closePop();
-                View view = LayoutInflater.from(activity).inflate(BGUIHelper.layoutID("biguo_webview_screen"), null);
-                WebView webView = view.findViewById(BGUIHelper.ID("bg_webview"));
-                BGWebHelper.setUpWebConfig(webView);
-                webView.loadUrl(url);
-                popWindow = new BGPopWindow(activity, view, size(customMap, "width"), size(customMap, "height"), true, "1".equals(type));
-                popWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-            }
-        });
+        close();
+        Activity activity = BGSession.getMainActivity();
+        View view = LayoutInflater.from(activity).inflate(BGUIHelper.layoutID("biguo_webview_screen"), null);
+        WebView webView = view.findViewById(BGUIHelper.ID("bg_webview"));
+        BGWebHelper.setUpWebConfig(webView);
+        webView.loadUrl(url);
+        popWindow = new BGPopWindow(activity, view, size(customMap, "width"), size(customMap, "height"), true, "1".equals(type));
+        popWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
     /**
      * 关闭网页弹窗
      */
     public void close() {
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                closePop();
-            }
-        });
-    }
-
-    private void closePop() {
         if (popWindow != null) {
             popWindow.closePopWin();
             popWindow = null;
@@ -88,13 +68,5 @@ public class BGWebview {
             }
         }
         return ViewGroup.LayoutParams.MATCH_PARENT;
-    }
-
-    private static void runOnMain(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            BGSession.getMainHandler().post(runnable);
-        }
     }
 }

@@ -6,10 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.webkit.WebView;
 
-import com.bg.sdk.common.BGLog;
 import com.bg.sdk.common.BGSession;
 import com.bg.sdk.common.helper.BGUIHelper;
 
@@ -29,7 +27,6 @@ public class BGWebActivity extends Activity {
 
     private WebActivityInterface closeInterface;
     private float lastRawX, lastRawY;
-    private boolean dragging;
 
     /**
      * 从游戏主Activity打开网页Activity（可以在任意实例上调用）
@@ -38,10 +35,6 @@ public class BGWebActivity extends Activity {
      */
     public void startBGWebActivity(String url, String canMove) {
         Activity activity = BGSession.getMainActivity();
-        if (activity == null) {
-            BGLog.e("BGWebActivity：主Activity为空，无法打开网页。");
-            return;
-        }
         Intent intent = new Intent(activity, BGWebActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("can_move", canMove);
@@ -56,9 +49,7 @@ public class BGWebActivity extends Activity {
         final WebView webView = findViewById(BGUIHelper.ID("bg_webview"));
         BGWebHelper.setUpWebConfig(webView);
         String url = getIntent().getStringExtra("url");
-        if (url != null && url.length() > 0) {
-            webView.loadUrl(url);
-        }
+        webView.loadUrl(url);
 
         closeInterface = new WebActivityInterface() {
             @Override
@@ -74,39 +65,18 @@ public class BGWebActivity extends Activity {
         webActivityInterface = closeInterface;
 
         if ("1".equals(getIntent().getStringExtra("can_move"))) {
-            final int touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
+            // 按手指移动的距离移动网页
             webView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    switch (event.getActionMasked()) {
-                        case MotionEvent.ACTION_DOWN:
-                            lastRawX = event.getRawX();
-                            lastRawY = event.getRawY();
-                            dragging = false;
-                            return false;
-                        case MotionEvent.ACTION_MOVE:
-                            float dx = event.getRawX() - lastRawX;
-                            float dy = event.getRawY() - lastRawY;
-                            if (!dragging && Math.abs(dx) < touchSlop && Math.abs(dy) < touchSlop) {
-                                return false;
-                            }
-                            dragging = true;
-                            // 按手指移动的距离移动网页
-                            v.setX(v.getX() + dx);
-                            v.setY(v.getY() + dy);
-                            lastRawX = event.getRawX();
-                            lastRawY = event.getRawY();
-                            return true;
-                        case MotionEvent.ACTION_UP:
-                            if (dragging) {
-                                // 拖动结束，取消网页内的这次点击
-                                dragging = false;
-                                event.setAction(MotionEvent.ACTION_CANCEL);
-                            }
-                            return false;
-                        default:
-                            return false;
+                    boolean move = event.getAction() == MotionEvent.ACTION_MOVE;
+                    if (move) {
+                        v.setX(v.getX() + event.getRawX() - lastRawX);
+                        v.setY(v.getY() + event.getRawY() - lastRawY);
                     }
+                    lastRawX = event.getRawX();
+                    lastRawY = event.getRawY();
+                    return move;
                 }
             });
         }

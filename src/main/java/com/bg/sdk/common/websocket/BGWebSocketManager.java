@@ -16,7 +16,7 @@ import java.util.List;
  * 长连接管理：登录后连接服务器socket，消息转发给用户中心网页
  */
 public class BGWebSocketManager {
-    private static volatile BGWebSocketManager instance;
+    private static BGWebSocketManager instance;
     private WebSocketClient client;
 
     /**
@@ -30,13 +30,9 @@ public class BGWebSocketManager {
     private BGWebSocketManager() {
     }
 
-    public static BGWebSocketManager getInstance() {
+    public static synchronized BGWebSocketManager getInstance() {
         if (instance == null) {
-            synchronized (BGWebSocketManager.class) {
-                if (instance == null) {
-                    instance = new BGWebSocketManager();
-                }
-            }
+            instance = new BGWebSocketManager();
         }
         return instance;
     }
@@ -46,12 +42,7 @@ public class BGWebSocketManager {
      */
     public synchronized void connect() {
         if (client != null) {
-            try {
-                client.close();
-            } catch (Exception e) {
-                BGLog.e("关闭旧socket异常：" + e);
-            }
-            client = null;
+            client.close();
         }
         // http -> ws, https -> wss
         String url = BGHttp.checkUrlDomain("/v2/socket").replaceFirst("^http", "ws");
