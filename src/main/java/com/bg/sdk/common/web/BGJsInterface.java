@@ -683,7 +683,7 @@ public class BGJsInterface {
                     webView.setLayoutParams(lp);
                     webView.setX(0);webView.setY(0);
                 }else{
-                    if(lastWidth>0) {
+                    if(lastWidth!=0) {
                         BGSession.getMainActivity().setRequestedOrientation(lastOrientation);
                         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)webView.getLayoutParams();
                         lp.width=lastWidth;
