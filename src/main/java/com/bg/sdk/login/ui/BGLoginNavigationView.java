@@ -134,6 +134,7 @@ public class BGLoginNavigationView extends FrameLayout implements BGLoginUIListe
                     return;
                 }
 
+                showView(mViewQuick);
                 mQuickUI.getNewAccount();
                 break;
             case 2:
