@@ -1,6 +1,7 @@
 package com.bg.sdk.common.ui;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -99,6 +100,10 @@ public class BGWebWindowsTest extends SdkTestSupport {
         Activity web = Robolectric.buildActivity(BGWebActivity.class, shadowOf(activity).getNextStartedActivity())
                 .setup().get();
         assertEquals(URL, page());
+        View view = find("bg_webview");
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 130, 160, 0));
+        assertEquals("30.0,60.0", view.getX() + "," + view.getY());
         pageBridge().closeInAndroid();
         idle();
         assertTrue(web.isFinishing());
