@@ -201,10 +201,6 @@ public class BackendStandIn {
         fileRate = bytesPerSecond;
     }
 
-    public int socketClients() {
-        return socket.getConnections().size();
-    }
-
     /** Closes every socket client from the server side. */
     public void closeSockets() {
         for (WebSocket conn : new ArrayList<>(socket.getConnections())) {

@@ -25,19 +25,8 @@ public class BGLoginAction {
         Map<String, String> params = new HashMap<>();
         params.put("account", account);
         params.put("password", pwd);
-        BGHttp.post("/v2/user/login", params, new BGSDKListener() {
-            @Override
-            public void onFinish(Map<String, Object> resultInfo, String status) {
-                Map<String, Object> result = new HashMap<>(resultInfo);
-                if ("200".equals(status)) {
-                    loginSuccess(result);
-                    //只保存账号登录的账号密码
-                    BGLoginInfoManager.saveLoginInfo(account, pwd);
-                    afterLogin(result);
-                }
-                listener.onFinish(result, status);
-            }
-        });
+        //只保存账号登录的账号密码
+        postLogin("/v2/user/login", params, true, listener);
     }
 
     /**
@@ -47,13 +36,29 @@ public class BGLoginAction {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("code", code);
-        BGHttp.post("/v2/user/phone_login", params, new BGSDKListener() {
+        postLogin("/v2/user/phone_login", params, false, listener);
+    }
+
+    /**
+     * 登录请求：成功时生成登录信息放入结果(info)并保存到会话，连接长连接，未实名则弹出实名认证
+     */
+    private static void postLogin(String path, final Map<String, String> params, final boolean saveAccount, final BGSDKListener listener) {
+        BGHttp.post(path, params, new BGSDKListener() {
             @Override
-            public void onFinish(Map<String, Object> resultInfo, String status) {
-                Map<String, Object> result = new HashMap<>(resultInfo);
+            public void onFinish(Map<String, Object> result, String status) {
                 if ("200".equals(status)) {
-                    loginSuccess(result);
-                    afterLogin(result);
+                    JSONObject data = (JSONObject) result.get("data");
+                    BGLoginInfo info = BGLoginInfo.from(data);
+                    result.put("info", info);
+                    BGSession.setLoginInfo(info);
+                    BGSession.setUserInfo(data);
+                    if (saveAccount) {
+                        BGLoginInfoManager.saveLoginInfo(params.get("account"), params.get("password"));
+                    }
+                    BGWebSocketManager.getInstance().connect();
+                    if (data.optInt("is_realname", 1) == 0) {
+                        BGTipsManager.getInstance().showRealName();
+                    }
                 }
                 listener.onFinish(result, status);
             }
@@ -76,13 +81,12 @@ public class BGLoginAction {
         BGHttp.post("/v2/user/new_account", new HashMap<String, String>(), new BGSDKListener() {
             @Override
             public void onFinish(Map<String, Object> resultInfo, String status) {
-                Map<String, Object> result = new HashMap<>(resultInfo);
                 if ("200".equals(status)) {
-                    JSONObject data = data(result);
-                    result.put("account", data.optString("account"));
-                    result.put("password", data.optString("password"));
+                    JSONObject data = (JSONObject) resultInfo.get("data");
+                    resultInfo.put("account", data.optString("account"));
+                    resultInfo.put("password", data.optString("password"));
                 }
-                listener.onFinish(result, status);
+                listener.onFinish(resultInfo, status);
             }
         });
     }
@@ -106,30 +110,5 @@ public class BGLoginAction {
         params.put("code", code);
         params.put("password", pwd);
         BGHttp.post("/v2/user/reset_pwd", params, listener);
-    }
-
-    private static JSONObject data(Map<String, Object> result) {
-        return (JSONObject) result.get("data");
-    }
-
-    /**
-     * 登录成功：生成登录信息放入结果并保存到会话
-     */
-    private static void loginSuccess(Map<String, Object> result) {
-        JSONObject data = data(result);
-        BGLoginInfo info = BGLoginInfo.from(data);
-        result.put("info", info);
-        BGSession.setLoginInfo(info);
-        BGSession.setUserInfo(data);
-    }
-
-    /**
-     * 登录之后：连接长连接，未实名则弹出实名认证
-     */
-    private static void afterLogin(Map<String, Object> result) {
-        BGWebSocketManager.getInstance().connect();
-        if (data(result).optInt("is_realname", 1) == 0) {
-            BGTipsManager.getInstance().showRealName();
-        }
     }
 }

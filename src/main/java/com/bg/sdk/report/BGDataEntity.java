@@ -53,11 +53,6 @@ public class BGDataEntity {
         return this;
     }
 
-    public BGDataEntity setDataCreateTime(String dataCreateTime) {
-        this.dataCreateTime = dataCreateTime;
-        return this;
-    }
-
     public int getDataType() {
         return dataType;
     }
