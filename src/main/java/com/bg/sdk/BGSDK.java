@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.bg.sdk.common.BGGsonUtil;
 import com.bg.sdk.common.BGInitModel;
+import com.bg.sdk.common.BGLog;
 import com.bg.sdk.common.BGSDKListener;
 import com.bg.sdk.common.BGSession;
 import com.bg.sdk.common.BGTipsManager;
@@ -66,13 +67,23 @@ public class BGSDK {
                 Activity activity = BGSession.getMainActivity();
                 final BGPopWindow window = new BGPopWindow(activity, new BGLoginNavigationView(activity, new BGSDKListener() {
                     @Override
-                    public void onFinish(Map<String, Object> resultInfo, String status) {
+                    public void onFinish(final Map<String, Object> resultInfo, final String status) {
                         if (resultInfo.get("info") instanceof BGLoginInfo && loginWindow != null) {
                             loginWindow.closePopWin();
                             loginWindow = null;
                             BGSession.setSwitching(false);
+                        } else if (!(resultInfo.get("info") instanceof BGLoginInfo)) {
+                            BGLog.toast(String.valueOf(resultInfo.get("info")));
                         }
-                        listener.onFinish(resultInfo, status);
+                        // 登录弹窗关闭之后再通知游戏
+                        BGSession.getMainHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != null) {
+                                    listener.onFinish(resultInfo, status);
+                                }
+                            }
+                        });
                     }
                 }), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 loginWindow = window;

@@ -2,7 +2,6 @@ package com.bg.sdk.usercenter;
 
 import android.app.Activity;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,24 +49,19 @@ public class BGUserCenterManager {
             contentView = LayoutInflater.from(activity).inflate(BGUIHelper.layoutID("biguo_webview_screen"), null);
             webView = contentView.findViewById(BGUIHelper.ID("bg_webview"));
             BGWebHelper.setUpWebConfig(webView);
-            // 返回键关闭用户中心
-            webView.setOnKeyListener(new View.OnKeyListener() {
-                @Override
-                public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        popWindow.closePopWin();
-                        return true;
-                    }
-                    return false;
-                }
-            });
         }
         // 重新加载页面，让页面读取新的路由
         webView.loadUrl(BGHttp.checkUrlDomain("/v2/h5/usercenter"));
         if (popWindow != null && popWindow.isShowing()) {
             return;
         }
-        popWindow = new BGPopWindow(activity, contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true, true);
+        popWindow = new BGPopWindow(activity, contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true, true) {
+            // 返回键关闭用户中心
+            @Override
+            public void dismiss() {
+                closePopWin();
+            }
+        };
         popWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,9 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BGLoginTest extends SdkTestSupport {
     private final List<Object> answers = new ArrayList<>();
+    private final List<Integer> windowsAtAnswer = new ArrayList<>();
 
     private void showLogin() {
-        BGSDK.login((result, status) -> answers.add(result.get("info")));
+        BGSDK.login((result, status) -> {
+            answers.add(result.get("info"));
+            windowsAtAnswer.add(windows().size());
+        });
         idle();
     }
 
@@ -68,7 +73,7 @@ public class BGLoginTest extends SdkTestSupport {
         assertToast("请输入密码");
         type("bg_et_pwd", "wrong1");
         assertEquals("账号或密码错误:401", answerTo("bg_btn_enter"));
-        idle();
+        assertToast("账号或密码错误:401");
         assertNull(BGSession.getLoginInfo());
         assertNotNull(find("bg_btn_enter"));
         type("bg_et_pwd", "right1");
@@ -113,6 +118,7 @@ public class BGLoginTest extends SdkTestSupport {
         View quickScreen = root.findViewById(BGAnimationUtils.ANIMATION_LOGIN_QUICK);
         BGLoginInfo info = (BGLoginInfo) answerTo("bg_tv_quick");
         String account = info.getAccount();
+        assertEquals(Integer.valueOf(1), windowsAtAnswer.get(0));
         assertSame(info, BGSession.getLoginInfo());
         assertEquals(View.VISIBLE, quickScreen.getVisibility());
         assertEquals("账号：" + account, shownAccount.getText().toString());
@@ -169,6 +175,23 @@ public class BGLoginTest extends SdkTestSupport {
         idle();
         assertNotNull(find("bg_tv_forget"));
         assertEquals("13900139000", text("bg_et_phone"));
+    }
+
+    @Test
+    public void loginOutBeforeTheGameLoggedInStillLogsIn() throws Exception {
+        Field gameListener = BGSDK.class.getDeclaredField("loginListener");
+        gameListener.setAccessible(true);
+        gameListener.set(null, null);
+        backend.addAccount("player02", "right2");
+        startGame();
+        BGSDK.loginOut();
+        idle();
+        type("bg_et_phone", "player02");
+        type("bg_et_pwd", "right2");
+        click(find("bg_btn_enter"));
+        waitFor(() -> BGSession.getLoginInfo() != null);
+        idle();
+        assertNull(find("bg_btn_enter"));
     }
 
     @Test

@@ -47,7 +47,8 @@ public class BGFileHelper {
             public void run() {
                 try {
                     File file = new File(pathOrBase64);
-                    if (pathOrBase64.startsWith("/") && !file.isFile()) {
+                    // 目录存在而文件不存在才算路径；JPEG的base64以"/9j/"开头，不是路径
+                    if (!file.isFile() && file.getParentFile() != null && file.getParentFile().isDirectory()) {
                         BGHttp.deliver(BGHttp.failure("文件不存在"), listener);
                         return;
                     }

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
@@ -101,7 +102,13 @@ public class BGPhotosTest extends SdkTestSupport {
         assertEquals(up.file.length, answer.getJSONObject("data").getInt("size"));
 
         web.loadUrl("about:blank");
-        js.uploadImg("{\"uid\":\"7\"}", "/v2/upload", "http://androidimg/sdcard/none.jpg");
+        String base64 = Base64.encodeToString(up.file, Base64.NO_WRAP);
+        js.uploadImg("{\"imgs\":[\"" + base64 + "\"]}", "/v2/upload");
+        pageCall("onUploadImgResult");
+        assertArrayEquals(up.file, backend.uploads().get(before + 1).file);
+
+        web.loadUrl("about:blank");
+        js.uploadImg("{\"uid\":\"7\"}", "/v2/upload", "http://androidimg" + new File(activity.getCacheDir(), "none.jpg"));
         answer = pageCall("onUploadImgResult");
         assertEquals("-1", answer.getString("code"));
     }

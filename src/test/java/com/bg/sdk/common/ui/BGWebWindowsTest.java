@@ -1,6 +1,7 @@
 package com.bg.sdk.common.ui;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,6 +117,12 @@ public class BGWebWindowsTest extends SdkTestSupport {
         assertEquals(backend.url() + "/v2/h5/usercenter", page());
         assertEquals("vip", pageBridge().getRouter());
         assertNull(pageBridge().getRouter());
+        View root = find("bg_webview").getRootView();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertNull(page());
+        assertEquals(1f, activity.getWindow().getAttributes().alpha, 0.001f);
     }
 
     @Test
