@@ -29,9 +29,9 @@ public class ExampleGameRun extends SdkTestSupport {
         print("首次启动：用户协议弹窗");
         click(find("bg_cb_protocol"));
         click(find("同意并进入"));
-        waitFor(() -> find("bg_tv_quick") != null && find("bg_tv_quick").isShown());
+        waitFor(() -> find("bg_btn_quick") != null);
         print("登录界面");
-        click(find("bg_tv_quick"));
+        click(find("bg_btn_quick"));
         waitFor(() -> BGSession.getLoginInfo() != null);
         idle();
         print("一键注册并登录：" + BGSession.getLoginInfo().getAccount());

@@ -1,6 +1,10 @@
 package com.prisara.extend;
 
+import android.content.ContextWrapper;
+import android.content.res.ApkAssets;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
@@ -24,8 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +96,39 @@ public class ITXFloatWindowTest extends SdkTestSupport {
         assertEquals("javascript:updateRouter('it\\'s')", shadowOf(page).getLastEvaluatedJavascript());
     }
 
+    @Test
+    public void aFolderAmongTheTipsFramesIsSkipped() throws Exception {
+        startGame();
+        File apk = File.createTempFile("game", ".apk");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
+            out.putNextEntry(new ZipEntry("assets/res/frame1.png"));
+            out.write(new byte[]{1, 2, 3});
+            out.putNextEntry(new ZipEntry("assets/res/more/"));
+        }
+        AssetManager assets = new AssetManager.Builder().addApkAssets(ApkAssets.loadFromPath(apk.getPath())).build();
+        ITXTipView tip = new ITXTipView(new ContextWrapper(activity) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        });
+        assertEquals(1, ((AnimationDrawable) tip.getDrawable()).getNumberOfFrames());
+    }
+
+    @Test
+    public void anOrderWithoutWholeMoneyAndAnUploadWithoutImagesAreDropped() {
+        WebView page = open();
+        ITXJsInterface itx = (ITXJsInterface) shadowOf(page).getJavascriptInterface("ItxSDK");
+        int uploads = backend.uploads().size();
+        int orders = Collections.frequency(backend.requestPaths(), "/v2/pay/order");
+        itx.pay("{\"tradeNo\":\"T9\",\"money\":\"6.5\",\"pay_way\":\"alipay\"}");
+        itx.pay("{\"tradeNo\":\"T9\",\"pay_way\":\"alipay\"}");
+        itx.uploadImg("{}", "/v2/upload");
+        idle();
+        assertEquals(uploads, backend.uploads().size());
+        assertEquals(orders, Collections.frequency(backend.requestPaths(), "/v2/pay/order"));
+    }
+
     /** The page has moved on to news when a load error of the main frame or of a sub frame comes in. */
     private static void loadFails(WebView page, boolean mainFrame) {
         page.loadUrl(URL + "news");
@@ -114,6 +155,8 @@ public class ITXFloatWindowTest extends SdkTestSupport {
         assertEquals(URL, shadowOf(page).getLastLoadedUrl());
 
         ITXFloatWindowManager.getInstance().close();
+        // the page's load result comes in from another thread after the close was queued
+        ITXFloatWindowManager.getInstance().loadUrlFinished(false);
         idle();
         assertNull(find("bg_webview"));
         assertEquals(1f, alpha(), 0.001f);

@@ -255,7 +255,10 @@ public class ITXFloatWindowManager {
             BGSession.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    webListener.onFinishWebLoad(flag);
+                    // close or destroy may have cleared the listener since this was posted
+                    if (webListener != null) {
+                        webListener.onFinishWebLoad(flag);
+                    }
                 }
             });
         }

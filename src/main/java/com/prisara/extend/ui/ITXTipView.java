@@ -79,8 +79,11 @@ public class ITXTipView extends ImageView {
         // 1000 / 40 = 25 ms per frame, about 40 frames per second.
         int frameIntervalMS = 1000 / 40;
 
+        // A file that could not be opened or decoded left a null slot and is skipped.
         for (Drawable drawable : drawables) {
-            animationDrawable.addFrame(drawable, frameIntervalMS);
+            if (drawable != null) {
+                animationDrawable.addFrame(drawable, frameIntervalMS);
+            }
         }
 
         if (animationDrawable.getNumberOfFrames() > 0) {

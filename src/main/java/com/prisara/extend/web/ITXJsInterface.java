@@ -176,7 +176,7 @@ public class ITXJsInterface {
             public void run() {
                 try {
                     JSONObject jsonObject = new JSONObject(jsParams);
-                    JSONArray imgArr = jsonObject.optJSONArray("imgs");
+                    JSONArray imgArr = jsonObject.getJSONArray("imgs");
                     for (int i = 0; i < imgArr.length(); i++) {
                         final String imgBase64 = imgArr.optString(i);
 
@@ -392,7 +392,7 @@ public class ITXJsInterface {
                     Map<String, String> cardInfo = new HashMap<>();
                     cardInfo.put("buy_type", "1");
                     BGPayManager.getInstance().performOrder(orderEntity, payWay, cardInfo);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -428,10 +428,10 @@ public class ITXJsInterface {
                         String imgPath = fileFolder + "/" + appname + "_" + System.currentTimeMillis() + ".jpg";
                         File imageFile = new File(imgPath);
                         imageFile.createNewFile();
-                        FileOutputStream outStream = new FileOutputStream(imgPath);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-                        outStream.flush();
-                        outStream.close();
+                        try (FileOutputStream outStream = new FileOutputStream(imgPath)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                            outStream.flush();
+                        }
 
 
                         String galleryPath =
@@ -448,10 +448,10 @@ public class ITXJsInterface {
 
                         File systemimageFile = new File(systemImgPath);
                         systemimageFile.createNewFile();
-                        FileOutputStream systemoutStream = new FileOutputStream(systemImgPath);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, systemoutStream);
-                        systemoutStream.flush();
-                        systemoutStream.close();
+                        try (FileOutputStream systemoutStream = new FileOutputStream(systemImgPath)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, systemoutStream);
+                            systemoutStream.flush();
+                        }
 
                         BGSession.getMainActivity().sendBroadcast(
                                 new Intent(

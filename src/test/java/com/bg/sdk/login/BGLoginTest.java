@@ -66,6 +66,7 @@ public class BGLoginTest extends SdkTestSupport {
         backend.addAccount("player01", "right1");
         startGame();
         showLogin();
+        click(find("bg_tv_user"));
         click(find("bg_btn_enter"));
         assertToast("请输入手机号码/账号");
         type("bg_et_phone", "player01");
@@ -112,11 +113,11 @@ public class BGLoginTest extends SdkTestSupport {
         showLogin();
         File folder = new File(BGSDCardHelper.FOLDER_PATH);
         int images = folder.exists() ? folder.list().length : 0;
-        View root = find("bg_tv_quick").getRootView();
+        View root = find("bg_btn_quick").getRootView();
         TextView shownAccount = root.findViewById(BGUIHelper.ID("bg_tv_account"));
         TextView shownPwd = root.findViewById(BGUIHelper.ID("bg_tv_pwd"));
         View quickScreen = root.findViewById(BGAnimationUtils.ANIMATION_LOGIN_QUICK);
-        BGLoginInfo info = (BGLoginInfo) answerTo("bg_tv_quick");
+        BGLoginInfo info = (BGLoginInfo) answerTo("bg_btn_quick");
         String account = info.getAccount();
         assertEquals(Integer.valueOf(1), windowsAtAnswer.get(0));
         assertSame(info, BGSession.getLoginInfo());
@@ -125,16 +126,15 @@ public class BGLoginTest extends SdkTestSupport {
         assertEquals("密码：" + backend.password(account), shownPwd.getText().toString());
         assertToast("已成功保存账号截图！");
         assertEquals(images + 1, folder.list().length);
-        assertNull(find("bg_tv_quick"));
+        assertNull(find("bg_btn_quick"));
     }
 
     @Test
     public void phoneLoginSendsACodeAndChecksIt() {
         startGame();
         showLogin();
-        assertNotNull(find("bg_tv_forget"));
-        assertNull(find("bg_et_code"));
-        click(find("bg_btn_phone"));
+        assertNotNull(find("bg_et_code"));
+        assertNull(find("bg_tv_forget"));
         type("bg_et_phone", "");
         click(find("获取验证码"));
         assertToast("请输入手机号码");
@@ -154,6 +154,7 @@ public class BGLoginTest extends SdkTestSupport {
         backend.addAccount("13900139000", "old123");
         startGame();
         showLogin();
+        click(find("bg_tv_user"));
         click(find("bg_tv_forget"));
         type("bg_et_phone", "13900139000");
         click(find("获取验证码"));
@@ -204,6 +205,7 @@ public class BGLoginTest extends SdkTestSupport {
                     .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
                     .applicationInfo.metaData.putString("show_agreement", "1");
             showLogin();
+            click(find("bg_tv_user"));
             click(find("bg_tv_quick"));
             assertToast("请先阅读并同意用户协议/隐私政策~");
             assertNull(BGSession.getLoginInfo());
@@ -225,10 +227,10 @@ public class BGLoginTest extends SdkTestSupport {
         try {
             startGame();
             showLogin();
-            assertNull(find("bg_tv_quick"));
-            click(find("bg_btn_phone"));
             assertNotNull(find("bg_et_code"));
             assertNull(find("bg_btn_quick"));
+            click(find("bg_tv_user"));
+            assertNull(find("bg_tv_quick"));
 
             backend.initData().put("is_visitor_reg", 1);
             backend.initData().put("is_phone_reg", 0);

@@ -61,6 +61,8 @@ public class BGPayTest extends SdkTestSupport {
         BGJsInterface js = page();
         int before = Collections.frequency(backend.requestPaths(), "/v2/pay/order");
         js.pay("not json");
+        js.pay(ORDER.replace("\"600\"", "\"6.5\""));
+        js.vipPay(ORDER.replace("\"money\":\"600\",", ""));
         js.pay(ORDER.replace("\"600\"", "\"0\"").replace("T1", "T0"));
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("订单金额错误", ShadowToast.getTextOfLatestToast());

@@ -57,7 +57,7 @@ public class BGApkHelper {
      * @param path 下载文件目录
      */
     public static void installAPK(String path) {
-        // 授予读写可执行权限
+        // 授予读权限
         setPermission(path);
         // Android 7.0 需要对intent 设置 Flags
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -90,9 +90,9 @@ public class BGApkHelper {
         return intent;
     }
 
-    //授予读写可执行权限
+    //授予其他应用读权限（安装器要读），不给写权限
     private static void setPermission(String filePath) {
-        String command = "chmod 777 " + filePath;
+        String[] command = {"chmod", "644", filePath};
         Runtime runtime = Runtime.getRuntime();
         try {
             runtime.exec(command);
@@ -138,7 +138,13 @@ public class BGApkHelper {
                 try {
                     // 把网络访问的代码放在这里
                     URL url1 = new URL(icon);
-                    Drawable drawable = Drawable.createFromStream(url1.openStream(), "icon.png");
+                    InputStream iconStream = url1.openStream();
+                    Drawable drawable = Drawable.createFromStream(iconStream, "icon.png");
+                    iconStream.close();
+                    if (drawable == null) {
+                        BGLog.e("快捷方式图标无法解析：" + icon);
+                        return;
+                    }
                     final Bitmap finalBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
                             drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
                     Canvas canvas = new Canvas(finalBitmap);
@@ -183,7 +189,7 @@ public class BGApkHelper {
                                 Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
                                 // 快捷方式名称
                                 shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutName);
-                                shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, finalBitmap);
+                                shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, finalBitmap);
                                 shortcut.putExtra("duplicate", false);// 不允许重复创建
 
                                 Intent shortCutIntent = new Intent();
@@ -368,6 +374,12 @@ public class BGApkHelper {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            BGSession.getMainHandler().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    BGLog.toast("保存失败，检查权限");
+                                }
+                            });
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

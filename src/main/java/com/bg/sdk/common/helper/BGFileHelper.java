@@ -1,6 +1,7 @@
 package com.bg.sdk.common.helper;
 
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.util.Base64;
 
 import com.bg.sdk.common.BGSDKListener;
@@ -39,7 +40,7 @@ public class BGFileHelper {
      *
      * @param paramsJson   json对象形式的文本参数，无参数传"{}"
      * @param urlApi       上传接口
-     * @param pathOrBase64 本地图片路径（以"/"开头）或图片的base64
+     * @param pathOrBase64 共享存储（相册）里的图片路径（以"/"开头）或图片的base64
      */
     public static void uploadImg(final String paramsJson, final String urlApi, final String pathOrBase64, final BGSDKListener listener) {
         ThreadPoolManager.getInstance().execute(new Runnable() {
@@ -50,6 +51,11 @@ public class BGFileHelper {
                     // 目录存在而文件不存在才算路径；JPEG的base64以"/9j/"开头，不是路径
                     if (!file.isFile() && file.getParentFile() != null && file.getParentFile().isDirectory()) {
                         BGHttp.deliver(BGHttp.failure("文件不存在"), listener);
+                        return;
+                    }
+                    // 只上传共享存储（相册）里的文件，应用私有文件不外传
+                    if (file.isFile() && !file.getCanonicalPath().startsWith(Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator)) {
+                        BGHttp.deliver(BGHttp.failure("只能上传相册里的图片"), listener);
                         return;
                     }
                     byte[] bytes = file.isFile() ? Files.readAllBytes(file.toPath()) : Base64.decode(pathOrBase64, Base64.DEFAULT);

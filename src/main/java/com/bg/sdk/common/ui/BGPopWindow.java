@@ -4,7 +4,7 @@
  * by posting to the anchor view, so the window shows once that view's queue runs. The constructor
  * sets up the soft keyboard mode, a transparent background and inside-only touches. In
  * half-floating mode it sets the activity window's alpha to 0.3 with FLAG_DIM_BEHIND and restores
- * both in the dismiss listener.
+ * both in the dismiss listener, which closePopWin also runs for a window that is not showing.
  */
 package com.bg.sdk.common.ui;
 
@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import com.bg.sdk.common.BGSession;
 
 public class BGPopWindow extends PopupWindow {
+	private OnDismissListener restoreListener; //恢复游戏画面
 	/**
 	 * Every call to dismiss() is ignored, including calls the platform makes itself, so the window
 	 * stays open until closePopWin reaches super.dismiss(), which is also what triggers the
@@ -34,6 +35,10 @@ public class BGPopWindow extends PopupWindow {
 			@Override
 			public void run() {
 				try {
+					// 未显示的窗口不会回调关闭监听，这里直接恢复游戏画面
+					if (!isShowing() && restoreListener != null) {
+						restoreListener.onDismiss();
+					}
 					BGPopWindow.super.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -53,7 +58,7 @@ public class BGPopWindow extends PopupWindow {
 		// The alpha and dim flag changed below are only undone by the listener, so a half-floating
 		// window must be closed through closePopWin to restore the activity.
 		if (isHalfFloating) {
-			setOnDismissListener(new OnDismissListener() {
+			setOnDismissListener(restoreListener = new OnDismissListener() {
 				@Override
 				public void onDismiss() {
 					WindowManager.LayoutParams lp = activity.getWindow().getAttributes();

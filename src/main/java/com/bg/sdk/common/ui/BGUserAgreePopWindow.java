@@ -56,8 +56,8 @@ public class BGUserAgreePopWindow {
     private BGSDKListener userAgreeListener;
     BGPopWindow popWindow;  // 用户协议弹窗
     /**
-     * Set before the popup is posted and cleared on agreement or in callback, so a second
-     * showUserAgreement in between is rejected.
+     * Set before the popup is posted and cleared on agreement, in callback or in onDestroy, so a
+     * second showUserAgreement in between is rejected.
      */
     private boolean isOpenPopwin = false; //是否存在此窗口
 
@@ -152,12 +152,12 @@ public class BGUserAgreePopWindow {
                             ITXLog.toast("请先同意~");
                             return;
                         }
-                        // The flag is written before the listener runs, so a showUserAgreement
-                        // call from inside onFinish already sees consent and takes the stored-flag
-                        // path.
+                        // The flag is written and the guard cleared before the listener runs, so a
+                        // showUserAgreement call from inside onFinish already sees consent and takes
+                        // the stored-flag path.
                         BGSPHelper.saveCustom("IsAuthdUserAgreement","1");//记录已授权
-                        listener.onFinish(null,"200");
                         isOpenPopwin = false;
+                        listener.onFinish(null,"200");
                         //关闭弹出框
                         if(null != popWindow) {
                             popWindow.closePopWin();
@@ -310,12 +310,23 @@ public class BGUserAgreePopWindow {
     }
 
     /**
-     * Only drops the reference; the WebView and the popups are left as they are.
+     * Destroys the WebView, closes both popups and clears the open guard, so the next activity can
+     * show the popup again.
      */
     public void onDestroy() {
         if(mWebView != null && mWebView.get() != null) {
+            mWebView.get().destroy();
             mWebView = null;
         }
+        if(null != mUserAgreePopWindow){
+            mUserAgreePopWindow.closePopWin();
+            mUserAgreePopWindow = null;
+        }
+        if(null != popWindow) {
+            popWindow.closePopWin();
+            popWindow = null;
+        }
+        isOpenPopwin = false;
     }
 
 }

@@ -237,9 +237,9 @@ public class BGJsInterface {
                     public void onFinish(Map<String, Object> resultInfo, String status) {
                         try {
                             JSONObject jsonObject = new JSONObject(resultInfo);
-                            webView.loadUrl("javascript:onUploadImgResult('" + jsonObject.toString() + "')");
+                            webView.loadUrl("javascript:onUploadImgResult(" + JSONObject.quote(jsonObject.toString()) + ")");
                         } catch (Exception e) {
-                            webView.loadUrl("javascript:onUploadImgResult('" + e.toString() + "')");
+                            webView.loadUrl("javascript:onUploadImgResult(" + JSONObject.quote(e.toString()) + ")");
                         }
                     }
                 });
@@ -259,7 +259,7 @@ public class BGJsInterface {
                 JSONArray array;
                 try {
                     JSONObject jsonObj = new JSONObject(params);
-                    array = jsonObj.optJSONArray("imgs");
+                    array = jsonObj.getJSONArray("imgs");
                     for (int i = 0; i < array.length(); i++) {
                         String array1 = array.optString(i);
                         BGFileHelper.uploadImg("{}", urlApi, array1, new BGSDKListener() {
@@ -267,9 +267,9 @@ public class BGJsInterface {
                             public void onFinish(Map<String, Object> resultInfo, String status) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(resultInfo);
-                                    webView.loadUrl("javascript:onUploadImgResult('" + jsonObject.toString() + "')");
+                                    webView.loadUrl("javascript:onUploadImgResult(" + JSONObject.quote(jsonObject.toString()) + ")");
                                 } catch (Exception e) {
-                                    webView.loadUrl("javascript:onUploadImgResult('" + e.toString() + "')");
+                                    webView.loadUrl("javascript:onUploadImgResult(" + JSONObject.quote(e.toString()) + ")");
                                 }
                             }
                         });
@@ -510,7 +510,7 @@ public class BGJsInterface {
                     }
                     //调用支付方法
                     BGSDK.pay(orderInfo);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -566,7 +566,7 @@ public class BGJsInterface {
 
                     BGPayManager.getInstance().performOrder(orderInfo, payWay, params);
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -601,11 +601,10 @@ public class BGJsInterface {
                         String gameName = BGDeviceHelper.getAppName(BGSession.getMainActivity());
                         String fileName = folder + "/" + gameName + "_" + System.currentTimeMillis() + ".jpg";
                         new File(fileName).createNewFile();
-                        FileOutputStream out = new FileOutputStream(fileName);
-
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                        out.flush();
-                        out.close();
+                        try (FileOutputStream out = new FileOutputStream(fileName)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out.flush();
+                        }
 
                         //保存到外部空间，这样才能在相册显示
                         String folderExtrna = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM;
@@ -613,10 +612,10 @@ public class BGJsInterface {
                         String extralFileName = folderExtrna + "/" + gameName + "_"
                                 + System.currentTimeMillis() + ".jpg";
                         new File(extralFileName).createNewFile();
-                        FileOutputStream extralOut = new FileOutputStream(extralFileName);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, extralOut);
-                        extralOut.flush();
-                        extralOut.close();
+                        try (FileOutputStream extralOut = new FileOutputStream(extralFileName)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, extralOut);
+                            extralOut.flush();
+                        }
 
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 Uri.parse("file://" + extralFileName));
@@ -792,7 +791,7 @@ public class BGJsInterface {
 
         final String[] arr = selectedDate.split("-");
         final Calendar mCalendar = Calendar.getInstance();
-        if(arr.length>1) {
+        if(arr.length>2) {
             mCalendar.set(Calendar.YEAR, Integer.parseInt(arr[0]));
             mCalendar.set(Calendar.MONTH, Integer.parseInt(arr[1]) - 1);
             mCalendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(arr[2]));
@@ -1050,7 +1049,8 @@ public class BGJsInterface {
         try {
             return BGDownloadManager.getInstance().getAllTaskInfo().toString();
         }catch (Exception e){
-
+            e.printStackTrace();
+            BGLog.e("getAllDownInfo：" + e.toString());
         }
         return "";
     }

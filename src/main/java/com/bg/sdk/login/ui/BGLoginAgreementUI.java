@@ -88,7 +88,7 @@ public class BGLoginAgreementUI extends BGUI {
                 url = url + url_connect + "package_name=" + package_name + "&app_name=" + app_name + "&channel=" + channel + "&package_id=" + BGCHParams.getParams("TX_PACKAGE_ID") + "&company=" + (BGCHParams.getParams("company").length() > 0 ? BGCHParams.getParams("company") : company) + "" +
                         "&sdk_version=" + "5.9.6";
 
-                ITXLog.d("地址：" + webView.getUrl());
+                ITXLog.d("地址：" + url);
 
                 webView.loadUrl(url);
                 return;

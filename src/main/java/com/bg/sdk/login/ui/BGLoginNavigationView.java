@@ -88,14 +88,14 @@ public class BGLoginNavigationView extends FrameLayout implements BGLoginUIListe
             mViewUser.findViewById(BGUIHelper.ID("bg_btn_phone")).setVisibility(View.GONE);
         }
 
-        // Both branches end on the account view. When not switching, is_tx_login is not 1 and
-        // there is no account history, the phone view (if enabled) is shown first, so the account
-        // view enters with the transition from it.
+        // When not switching, is_tx_login is not 1 and there is no account history, a new user
+        // lands on the phone view if it is enabled; every other case lands on the account view.
         if (!BGSession.isSwitching() && ((BGSession.getInitModel() == null || BGSession.getInitModel().getIs_tx_login() != 1) && BGLoginInfoManager.loadAccountHistory().size() <= 0)) {
             if (phone_reg) {
                 showView(mViewPhone);
+            } else {
+                showView(mViewUser);
             }
-            showView(mViewUser);
         } else {
             showView(mViewUser);
         }

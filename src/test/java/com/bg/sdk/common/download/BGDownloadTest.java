@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -58,8 +59,11 @@ public class BGDownloadTest extends SdkTestSupport {
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         assertTrue(js.getAllDownInfo().contains("\"progress\":100"));
 
+        Files.setPosixFilePermissions(file.toPath(), PosixFilePermissions.fromString("rw-------"));
         js.installApk(file.getPath());
         idle();
+        waitFor(() -> !"rw-------".equals(mode(file)));
+        assertEquals("rw-r--r--", mode(file));
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://com.bg.demo.bg.fileprovider/file" + file.getAbsolutePath(), install.getData().toString());
@@ -69,6 +73,14 @@ public class BGDownloadTest extends SdkTestSupport {
         js.installApk(file.getPath() + ".missing");
         idle();
         assertEquals("所传递的文件不存在，或者未下载完成", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String mode(File file) {
+        try {
+            return PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath()));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

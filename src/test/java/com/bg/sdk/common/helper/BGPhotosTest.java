@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import com.bg.sdk.usercenter.BGUserCenterManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +64,9 @@ public class BGPhotosTest extends SdkTestSupport {
 
     private JSONObject pageCall(String function) throws Exception {
         waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:" + function));
-        return new JSONObject(shadowOf(web).getLastLoadedUrl().replaceAll("^javascript:\\w+\\('?|'?\\)$", ""));
+        // the argument as the page's script reads it: an object, or a string literal holding one
+        Object arg = new JSONTokener(shadowOf(web).getLastLoadedUrl().replaceAll("^javascript:\\w+\\(|\\)$", "")).nextValue();
+        return arg instanceof JSONObject ? (JSONObject) arg : new JSONObject((String) arg);
     }
 
     @Test
@@ -91,13 +95,15 @@ public class BGPhotosTest extends SdkTestSupport {
 
     @Test
     public void uploadSendsParamsAndFileAndAnswersThePage() throws Exception {
-        File file = new File(activity.getCacheDir(), "up.jpg");
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/up.jpg");
+        file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 0, 7, (byte) 0xFF, (byte) 0xD9});
         int before = backend.uploads().size();
-        js.uploadImg("{\"uid\":\"7\"}", "/v2/upload", "http://androidimg" + file.getPath());
+        js.uploadImg("{\"uid\":\"it's 7\"}", "/v2/upload", "http://androidimg" + file.getPath());
         JSONObject answer = pageCall("onUploadImgResult");
         BackendStandIn.Upload up = backend.uploads().get(before);
-        assertEquals("7", up.fields.get("uid"));
+        assertEquals("it's 7", up.fields.get("uid"));
+        assertEquals("it's 7", answer.getJSONObject("data").getString("uid"));
         assertArrayEquals(Files.readAllBytes(file.toPath()), up.file);
         assertEquals(up.file.length, answer.getJSONObject("data").getInt("size"));
 
@@ -111,5 +117,15 @@ public class BGPhotosTest extends SdkTestSupport {
         js.uploadImg("{\"uid\":\"7\"}", "/v2/upload", "http://androidimg" + new File(activity.getCacheDir(), "none.jpg"));
         answer = pageCall("onUploadImgResult");
         assertEquals("-1", answer.getString("code"));
+
+        // the app's own files stay on the device; a list without images does nothing
+        web.loadUrl("about:blank");
+        File own = new File(activity.getFilesDir(), "own.jpg");
+        Files.write(own.toPath(), up.file);
+        js.uploadImg("{}", "/v2/upload", "http://androidimg" + own.getPath());
+        assertEquals("-1", pageCall("onUploadImgResult").getString("code"));
+        js.uploadImg("{}", "/v2/upload");
+        idle();
+        assertEquals(before + 2, backend.uploads().size());
     }
 }
