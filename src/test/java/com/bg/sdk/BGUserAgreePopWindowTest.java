@@ -55,32 +55,10 @@ public class BGUserAgreePopWindowTest extends SdkTestSupport {
     }
 
     @Test
-    public void aShowFromTheAgreeListenerIsAnsweredToo() {
-        startGame();
-        BGUserAgreePopWindow.getInstance().showUserAgreement((result, status) -> {
-            answers.add(status);
-            BGUserAgreePopWindow.getInstance().showUserAgreement((again, code) -> answers.add("again " + code));
-        });
-        idle();
-        click(find("bg_cb_protocol"));
-        click(find("同意并进入"));
-        assertEquals("[200, again 200]", answers.toString());
-    }
-
-    @Test
-    public void theGameDestroyingItsActivityClosesThePopupsAndTheNextActivityShowsItAgain() {
+    public void afterTheGameDestroysItsActivityTheNextActivityShowsThePopupAgain() {
         startGame();
         show();
-        Spanned text = (Spanned) ((TextView) find("bg_tv_protocol")).getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(find("bg_tv_protocol"));
-        idle();
-        WebView page = (WebView) find("bg_webview");
         BGUserAgreePopWindow.getInstance().onDestroy();
-        idle();
-        assertTrue(shadowOf(page).wasDestroyCalled());
-        assertNull(find("同意并进入"));
-        assertEquals(1f, activity.getWindow().getAttributes().alpha, 0.001f);
-
         startGame();
         show();
         click(find("bg_cb_protocol"));

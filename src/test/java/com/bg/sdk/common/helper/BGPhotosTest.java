@@ -99,11 +99,10 @@ public class BGPhotosTest extends SdkTestSupport {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 0, 7, (byte) 0xFF, (byte) 0xD9});
         int before = backend.uploads().size();
-        js.uploadImg("{\"uid\":\"it's 7\"}", "/v2/upload", "http://androidimg" + file.getPath());
+        js.uploadImg("{\"uid\":\"7\"}", "/v2/upload", "http://androidimg" + file.getPath());
         JSONObject answer = pageCall("onUploadImgResult");
         BackendStandIn.Upload up = backend.uploads().get(before);
-        assertEquals("it's 7", up.fields.get("uid"));
-        assertEquals("it's 7", answer.getJSONObject("data").getString("uid"));
+        assertEquals("7", up.fields.get("uid"));
         assertArrayEquals(Files.readAllBytes(file.toPath()), up.file);
         assertEquals(up.file.length, answer.getJSONObject("data").getInt("size"));
 

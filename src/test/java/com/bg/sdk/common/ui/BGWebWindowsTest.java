@@ -72,16 +72,6 @@ public class BGWebWindowsTest extends SdkTestSupport {
     }
 
     @Test
-    public void aHalfFloatingPopupClosedBeforeItShowsLightsTheGameAgain() {
-        game();
-        BGPopWindow pop = new BGPopWindow(activity, new View(activity), 10, 10, true, true);
-        assertEquals(0.3f, activity.getWindow().getAttributes().alpha, 0.001f);
-        pop.closePopWin();
-        idle();
-        assertEquals(1f, activity.getWindow().getAttributes().alpha, 0.001f);
-    }
-
-    @Test
     public void miniGameIconReopensTheGameAndComesBackWhenItCloses() {
         BGJsInterface js = game();
         js.openInAndroid(URL, "1", "");

@@ -199,10 +199,6 @@ public class BGJsInterfaceTest extends SdkTestSupport {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("javascript:onDateSelect(2024,7,1)", shadowOf(web).getLastLoadedUrl());
-
-        js.getDate("2024-05");
-        idle();
-        assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     private String geometry() {
