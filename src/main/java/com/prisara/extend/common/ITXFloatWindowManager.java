@@ -147,7 +147,7 @@ public class ITXFloatWindowManager {
         String js = "javascript:updateRouter('" + (router == null ? "advance" : router.replace("\\", "\\\\").replace("'", "\\'")) + "')";
 
         // evaluateJavascript needs API 19. Older versions run the javascript: URL through loadUrl.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(js, null);
         } else {
             webView.loadUrl(js);

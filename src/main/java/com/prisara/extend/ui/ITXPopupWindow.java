@@ -1,6 +1,7 @@
 package com.prisara.extend.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.WindowManager;
@@ -34,7 +35,7 @@ public class ITXPopupWindow extends PopupWindow {
             }
         });
         setFocusable(focusable);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     AnimatorListener listener;

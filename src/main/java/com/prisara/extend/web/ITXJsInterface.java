@@ -80,7 +80,7 @@ public class ITXJsInterface {
             public void run() {
 
                 //-- 检查读写权限
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     final String mPermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                     int permission = BGSession.getMainActivity().checkSelfPermission(mPermission);
                     if (permission != PackageManager.PERMISSION_GRANTED) {

@@ -63,7 +63,7 @@ public class BGApkHelper {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent = androidNInstallApk(intent, path);
             } else {
                 intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
@@ -343,7 +343,7 @@ public class BGApkHelper {
                         conn.setReadTimeout(3000);//设置读取超时
                         conn.connect();
                         int responseCode = conn.getResponseCode();
-                        if (responseCode != 200) {
+                        if (responseCode != HttpURLConnection.HTTP_OK) {
                             BGLog.e("保存图片失败：" + responseCode);
                             return;
                         }

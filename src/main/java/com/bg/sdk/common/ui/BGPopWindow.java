@@ -9,6 +9,7 @@
 package com.bg.sdk.common.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.WindowManager;
@@ -52,7 +53,7 @@ public class BGPopWindow extends PopupWindow {
 		
 		setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);  
 		setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(false); //触摸popupwindow外部，popupwindow不消失。
 		setTouchable(true); //设置popupwindow可点击
 		// The alpha and dim flag changed below are only undone by the listener, so a half-floating

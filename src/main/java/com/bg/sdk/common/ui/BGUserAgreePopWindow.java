@@ -27,6 +27,7 @@ import com.bg.sdk.common.BGCHParams;
 import com.bg.sdk.common.BGLog;
 import com.bg.sdk.common.BGSDKListener;
 import com.bg.sdk.common.BGSession;
+import com.bg.sdk.common.helper.BGConfig;
 import com.bg.sdk.common.helper.BGDeviceHelper;
 import com.bg.sdk.common.helper.BGSPHelper;
 import com.bg.sdk.common.helper.BGUIHelper;
@@ -87,13 +88,13 @@ public class BGUserAgreePopWindow {
         }
         // When the channel turns the popup off, the consent flag is still saved, so later calls
         // take the stored-flag path even if the parameter changes.
-        if (!("1".equals(BGCHParams.getParams("is_use_user_agree")))) {
+        if (!("1".equals(BGCHParams.getParams(BGConfig.IS_USE_USER_AGREE)))) {
             BGLog.d("do not need open user policy.");
-            BGSPHelper.saveCustom("IsAuthdUserAgreement","1");
+            BGSPHelper.saveCustom(BGConfig.IS_AUTHED_USER_AGREE,"1");
             callback(listener);
             return;
         }
-        if ("1".equals(BGSPHelper.loadCustom("IsAuthdUserAgreement"))){
+        if ("1".equals(BGSPHelper.loadCustom(BGConfig.IS_AUTHED_USER_AGREE))){
             BGLog.d("has opening user policy.");
             callback(listener);
             return;
@@ -155,7 +156,7 @@ public class BGUserAgreePopWindow {
                         // The flag is written and the guard cleared before the listener runs, so a
                         // showUserAgreement call from inside onFinish already sees consent and takes
                         // the stored-flag path.
-                        BGSPHelper.saveCustom("IsAuthdUserAgreement","1");//记录已授权
+                        BGSPHelper.saveCustom(BGConfig.IS_AUTHED_USER_AGREE,"1");//记录已授权
                         isOpenPopwin = false;
                         listener.onFinish(null,"200");
                         //关闭弹出框
@@ -256,8 +257,8 @@ public class BGUserAgreePopWindow {
         BGWebHelper.setUpWebConfig(webView);
         String url = BGUrl.URL_USER_AGREEMENT;
         // A channel-supplied address replaces the default only when it contains "http".
-        if(BGCHParams.getParams("user_agree_url").contains("http")){   //判断是否包含http
-            url = BGCHParams.getParams("user_agree_url");
+        if(BGCHParams.getParams(BGConfig.USER_AGREE_URL).contains("http")){   //判断是否包含http
+            url = BGCHParams.getParams(BGConfig.USER_AGREE_URL);
         }
         String perfix = "?";
         // Picks the query separator, e.g. "page" becomes "page?package_name=..." while "page?x=1"

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bg.sdk.common.BGCHParams;
 import com.bg.sdk.common.BGSession;
+import com.bg.sdk.common.helper.BGConfig;
 import com.bg.sdk.common.helper.BGDeviceHelper;
 import com.bg.sdk.common.helper.BGUIHelper;
 import com.bg.sdk.common.http.BGHttp;
@@ -80,7 +81,7 @@ public class BGLoginAgreementUI extends BGUI {
 
                 // The channel parameter becomes the base only if it contains "http"; otherwise the
                 // built-in address is used.
-                String url = BGCHParams.getParams("user_agree_url").contains("http") ? BGCHParams.getParams("user_agree_url") : BGUrl.URL_USER_AGREEMENT;
+                String url = BGCHParams.getParams(BGConfig.USER_AGREE_URL).contains("http") ? BGCHParams.getParams(BGConfig.USER_AGREE_URL) : BGUrl.URL_USER_AGREEMENT;
                 // A base that already has a query string gets "&", otherwise "?" starts one, so
                 // the appended pairs stay well formed.
                 String url_connect = url.contains("?") ? "&" : "?";

@@ -1,5 +1,6 @@
 package com.bg.sdk.login.ui;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -58,7 +59,7 @@ public class BGLoginQuickUI extends BGUI {
                     return;
                 }
 
-                boolean hasStorePermission = BGDeviceHelper.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+                boolean hasStorePermission = BGDeviceHelper.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 // Without storage permission, a dialog asks first. "开启" only requests the
                 // permission (request code 1) and does not log in here; "不保存" logs in without
                 // saving.
@@ -72,8 +73,8 @@ public class BGLoginQuickUI extends BGUI {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     // Runtime permission requests exist only from API 23; below
                                     // that, this button does nothing.
-                                    if (Build.VERSION.SDK_INT >= 23) {
-                                        BGSession.getMainActivity().requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                        BGSession.getMainActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                                     }
                                 }
                             }).setNegativeButton("不保存", new DialogInterface.OnClickListener() {
@@ -148,7 +149,7 @@ public class BGLoginQuickUI extends BGUI {
         }
 
         // This is the same permission the credential image needs after login.
-        boolean gotoSetPower = !BGDeviceHelper.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+        boolean gotoSetPower = !BGDeviceHelper.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         //没开启则弹窗
         if (gotoSetPower) {
@@ -158,11 +159,11 @@ public class BGLoginQuickUI extends BGUI {
                     .setPositiveButton("开启", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                                 new BGPermissionsHelper.Builder()
                                         .with(BGSession.getMainActivity())
-                                        .need("android.permission.WRITE_EXTERNAL_STORAGE")
+                                        .need(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                         .onSubscribe(new BGPermissionsHelper.BGPermissionListener() {
 
                                             @Override
