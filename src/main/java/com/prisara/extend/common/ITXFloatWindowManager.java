@@ -77,15 +77,14 @@ public class ITXFloatWindowManager {
             popWindow = new ITXPopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
             // 获得WebView的引用
-            final WebView mWebView = view.findViewById(BGUIHelper.ID("bg_webview"));
-            ITXWebviewHelper.setUpWebConfig(mWebView);
+            final WebView webView = view.findViewById(BGUIHelper.ID("bg_webview"));
+            ITXWebviewHelper.setUpWebConfig(webView);
 
-            mWebView.setBackgroundColor(Color.TRANSPARENT);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             // Fully transparent background, so only the page content and the dimmed activity show.
-            mWebView.getBackground().setAlpha(0);
-            mWebView.loadUrl(url);
+            webView.getBackground().setAlpha(0);
+            webView.loadUrl(url);
 
-            final String finalUrl = url;
             // Reloads the same URL after every failed load, with no retry limit. This listener is
             // driven through loadUrlFinished.
             webListener = new BGWebListener() {
@@ -95,12 +94,12 @@ public class ITXFloatWindowManager {
                         ITXLog.e("loading web suc.");
                     } else {
                         ITXLog.e("loading web failed, reloading.");
-                        mWebView.loadUrl(finalUrl);
+                        webView.loadUrl(url);
                     }
                 }
             };
             // The back key closes the popup instead of navigating the WebView history.
-            mWebView.setOnKeyListener(new View.OnKeyListener() {
+            webView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -185,8 +184,8 @@ public class ITXFloatWindowManager {
                         int x = vLocalX + vWidth / 2;
                         int y = vLocalY + vHeight / 2;
 
-                        ITXLog.e(vLocalX + "" + "_" + vLocalY);
-                        ITXLog.e(vWidth + "" + "_" + vHeight);
+                        ITXLog.e(vLocalX + "_" + vLocalY);
+                        ITXLog.e(vWidth + "_" + vHeight);
                         ITXLog.e(x + "_" + y);
 
                         // Scales from 0 to full size around the pivot over 200 ms and keeps the
@@ -208,13 +207,13 @@ public class ITXFloatWindowManager {
                 int x = vLocalX + vWidth / 2;
                 int y = vLocalY + vHeight / 2;
 
-                ScaleAnimation fade_in = new ScaleAnimation(1.f, 0.f, 1.f,
+                ScaleAnimation fade_out = new ScaleAnimation(1.f, 0.f, 1.f,
                         0.f, Animation.ABSOLUTE, x, Animation.ABSOLUTE, y);
 
-                fade_in.setDuration(200);
-                fade_in.setFillAfter(true);
+                fade_out.setDuration(200);
+                fade_out.setFillAfter(true);
 
-                fade_in.setAnimationListener(new Animation.AnimationListener() {
+                fade_out.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
                     }
@@ -229,7 +228,7 @@ public class ITXFloatWindowManager {
                     }
                 });
 
-                contentView.startAnimation(fade_in);
+                contentView.startAnimation(fade_out);
             }
         });
     }

@@ -44,11 +44,11 @@ public class ITXTipView extends ImageView {
     public void init(Context context) {
         int width = BGDeviceHelper.deviceWidth(context);
         int height = BGDeviceHelper.deviceHeight(context);
-        int spinnerSize = (int) Math.min(width, height);
+        int minSide = Math.min(width, height);
 
         // The square side is 16.7% of the smaller device dimension. For example, 1080 gives 1080 *
         // 167 / 1000 = 180 px.
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(spinnerSize * 167 / 1000, spinnerSize * 167 / 1000);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(minSide * 167 / 1000, minSide * 167 / 1000);
 
         this.setLayoutParams(layoutParams);
 
@@ -118,9 +118,9 @@ public class ITXTipView extends ImageView {
     }
 
     private void initDisplaySize() {
-        ViewGroup contentView = (ViewGroup) ITXSession.getCurrentActivity().getWindow().getDecorView();
-        screenWidth = contentView.getWidth();
-        screenHeight = contentView.getHeight();
+        ViewGroup decorView = (ViewGroup) ITXSession.getCurrentActivity().getWindow().getDecorView();
+        screenWidth = decorView.getWidth();
+        screenHeight = decorView.getHeight();
 
         // Placed 20% across and 10% down the decor view's current size. For example, 1920 x 1080
         // gives x 384 and y 108.

@@ -422,10 +422,10 @@ public class ITXJsInterface {
                         String fileFolder = BGSDCardHelper.FOLDER_PATH;
                         File file = new File(fileFolder);
                         file.mkdirs();
-                        String appname = BGDeviceHelper.getAppName(BGSession.getMainActivity());
+                        String appName = BGDeviceHelper.getAppName(BGSession.getMainActivity());
 
 
-                        String imgPath = fileFolder + "/" + appname + "_" + System.currentTimeMillis() + ".jpg";
+                        String imgPath = fileFolder + "/" + appName + "_" + System.currentTimeMillis() + ".jpg";
                         File imageFile = new File(imgPath);
                         imageFile.createNewFile();
                         try (FileOutputStream outStream = new FileOutputStream(imgPath)) {
@@ -437,20 +437,20 @@ public class ITXJsInterface {
                         String galleryPath =
                                 Environment.getExternalStorageDirectory()
                                         + File.separator + Environment.DIRECTORY_DCIM;
-                        File systemfile = new File(galleryPath);
-                        systemfile.mkdirs();
+                        File systemFile = new File(galleryPath);
+                        systemFile.mkdirs();
                         String systemImgPath =
                                 galleryPath
                                         + "/"
-                                        + appname
+                                        + appName
                                         + "_"
                                         + System.currentTimeMillis() + ".jpg";
 
-                        File systemimageFile = new File(systemImgPath);
-                        systemimageFile.createNewFile();
-                        try (FileOutputStream systemoutStream = new FileOutputStream(systemImgPath)) {
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, systemoutStream);
-                            systemoutStream.flush();
+                        File systemImageFile = new File(systemImgPath);
+                        systemImageFile.createNewFile();
+                        try (FileOutputStream systemOutStream = new FileOutputStream(systemImgPath)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, systemOutStream);
+                            systemOutStream.flush();
                         }
 
                         BGSession.getMainActivity().sendBroadcast(

@@ -137,8 +137,8 @@ public class BGApkHelper {
                         + "&ad_position_id=" + BGSession.getLoginInfo().getAdPositionId();
                 try {
                     // 把网络访问的代码放在这里
-                    URL url1 = new URL(icon);
-                    InputStream iconStream = url1.openStream();
+                    URL iconUrl = new URL(icon);
+                    InputStream iconStream = iconUrl.openStream();
                     Drawable drawable = Drawable.createFromStream(iconStream, "icon.png");
                     iconStream.close();
                     if (drawable == null) {
@@ -242,16 +242,16 @@ public class BGApkHelper {
         ((TextView) view.findViewById(BGUIHelper.ID("bg_game_pwd")))
                 .setText("账号密码：" + pwd);
         //以下操作是为了解决：布局中的控件大小为0
-        int measuredWidth = View.MeasureSpec
+        int widthMeasureSpec = View.MeasureSpec
                 .makeMeasureSpec(BGDeviceHelper.deviceWidth(BGSession.getMainActivity()),
                         View.MeasureSpec.EXACTLY);
-        int measuredHeight = View.MeasureSpec
+        int heightMeasureSpec = View.MeasureSpec
                 .makeMeasureSpec(BGDeviceHelper.deviceHeight(BGSession.getMainActivity()),
                         View.MeasureSpec.EXACTLY);
-        view.measure(measuredWidth, measuredHeight);
-        int measuredWidth2 = view.getMeasuredWidth();
-        int measuredHeight2 = view.getMeasuredHeight();
-        view.layout(0, 0, measuredWidth2, measuredHeight2);
+        view.measure(widthMeasureSpec, heightMeasureSpec);
+        int measuredWidth = view.getMeasuredWidth();
+        int measuredHeight = view.getMeasuredHeight();
+        view.layout(0, 0, measuredWidth, measuredHeight);
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -260,16 +260,16 @@ public class BGApkHelper {
         try {
             /** 保存Bitmap*/
             // 1.保存在 bg 目录
-            String qrcodePath = BGSDCardHelper.FOLDER_PATH;
-            File qrcodeParentFile = new File(qrcodePath);
-            qrcodeParentFile.mkdirs();
-            final String qrcodeFilePath = qrcodePath + "/" + gameName + "_" + System.currentTimeMillis() + ".jpg";
-            File qrcodeFile = new File(qrcodeFilePath);
-            qrcodeFile.createNewFile();
-            FileOutputStream qrcodeOut = new FileOutputStream(qrcodeFilePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, qrcodeOut);
-            qrcodeOut.flush();
-            qrcodeOut.close();
+            String sdkRootPath = BGSDCardHelper.FOLDER_PATH;
+            File sdkRootFile = new File(sdkRootPath);
+            sdkRootFile.mkdirs();
+            final String sdkFilePath = sdkRootPath + "/" + gameName + "_" + System.currentTimeMillis() + ".jpg";
+            File sdkFile = new File(sdkFilePath);
+            sdkFile.createNewFile();
+            FileOutputStream sdkOut = new FileOutputStream(sdkFilePath);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, sdkOut);
+            sdkOut.flush();
+            sdkOut.close();
             // 2.保存在 DCIM 目录
             String mediaRootPath = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM;
             File mediaRootFile = new File(mediaRootPath);

@@ -114,7 +114,7 @@ public class BGUserAgreePopWindow {
                 popWindow.setFocusable(false);
                 popWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
                 //点击用户协议，弹出用户协议
-                TextView tvProtocol = (TextView) view.findViewById(BGUIHelper.ID("bg_tv_protocol"));
+                TextView tvProtocol = view.findViewById(BGUIHelper.ID("bg_tv_protocol"));
                 SpannableString spannableString = new SpannableString("我已知晓《用户服务协议》及《用户隐私政策》");
                 // The text is 21 characters, so the link and colour spans run from index 4 to 21,
                 // covering both titles but not the leading four characters.
@@ -130,7 +130,7 @@ public class BGUserAgreePopWindow {
                 // Without LinkMovementMethod the ClickableSpan would not receive taps.
                 tvProtocol.setMovementMethod(LinkMovementMethod.getInstance());
                 //强制同意
-                final CheckBox cbProtocol = (CheckBox) view.findViewById(BGUIHelper.ID("bg_cb_protocol"));
+                final CheckBox cbProtocol = view.findViewById(BGUIHelper.ID("bg_cb_protocol"));
                 try {
                     // The box is pre-checked only when now is later than the TIME parameter; an
                     // empty or unparseable value leaves the box as the layout set it.
@@ -143,7 +143,7 @@ public class BGUserAgreePopWindow {
                 }catch (Exception e){
                     BGLog.d("处理异常! "+e.getMessage());
                 }
-                TextView btnAgree = (TextView)view.findViewById(BGUIHelper.ID("bg_btn_read"));
+                TextView btnAgree = view.findViewById(BGUIHelper.ID("bg_btn_read"));
                 btnAgree.setText("同意并进入");
                 view.findViewById(BGUIHelper.ID("bg_btn_read")).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -166,7 +166,7 @@ public class BGUserAgreePopWindow {
                         }
                     }
                 });
-                TextView btnCancel = (TextView)view.findViewById(BGUIHelper.ID("bg_btn_cancel"));
+                TextView btnCancel = view.findViewById(BGUIHelper.ID("bg_btn_cancel"));
                 btnCancel.setText("残忍拒绝");
                 view.findViewById(BGUIHelper.ID("bg_btn_cancel")).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -253,18 +253,18 @@ public class BGUserAgreePopWindow {
                         .show();
             }
         });
-        WebView webView= (WebView)view.findViewById(BGUIHelper.ID("bg_webview"));
+        WebView webView= view.findViewById(BGUIHelper.ID("bg_webview"));
         BGWebHelper.setUpWebConfig(webView);
         String url = BGUrl.URL_USER_AGREEMENT;
         // A channel-supplied address replaces the default only when it contains "http".
         if(BGCHParams.getParams(BGConfig.USER_AGREE_URL).contains("http")){   //判断是否包含http
             url = BGCHParams.getParams(BGConfig.USER_AGREE_URL);
         }
-        String perfix = "?";
+        String prefix = "?";
         // Picks the query separator, e.g. "page" becomes "page?package_name=..." while "page?x=1"
         // becomes "page?x=1&package_name=...".
         if (url.contains("?")){
-            perfix = "&";
+            prefix = "&";
         }
         // The company value from the domain config is used unless the channel parameter is
         // non-empty.
@@ -274,7 +274,7 @@ public class BGUserAgreePopWindow {
             domain_company = channel_company;
         }
         // The parameter values are concatenated as they are, with no URL encoding.
-        String textUrl = url+perfix+"package_name="+BGSession.getApplicationContext().getPackageName()
+        String textUrl = url+prefix+"package_name="+BGSession.getApplicationContext().getPackageName()
                 + "&app_name=" + BGDeviceHelper.getAppName(BGSession.getMainActivity())
                 + "&channel=" + ITXChannelManager.getInstance().Channel().channelInfo
                 + "&package_id=" + BGCHParams.getParams("TX_PACKAGE_ID")

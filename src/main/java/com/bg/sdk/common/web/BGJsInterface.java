@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -178,7 +179,7 @@ public class BGJsInterface {
                     @Override
                     public void onSelectImgResult(List<ImageModel> list) {
                         try {
-                            JSONObject josnObj = new JSONObject();
+                            JSONObject jsonObj = new JSONObject();
                             JSONArray textArray = new JSONArray();
                             JSONArray imgsArray = new JSONArray();
                             if (list != null) {
@@ -188,10 +189,10 @@ public class BGJsInterface {
                                     Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(BGSession.getMainActivity().getContentResolver(), i.getId(), MediaStore.Images.Thumbnails.MICRO_KIND, null);
                                     imgsArray.put(BGFileHelper.bitmapToBase64(bitmap));
                                 }
-                                josnObj.put("imgUrls", textArray);
-                                josnObj.put("base64Imgs", imgsArray);
+                                jsonObj.put("imgUrls", textArray);
+                                jsonObj.put("base64Imgs", imgsArray);
                                 if (textArray.length() > 0) {
-                                    webView.loadUrl("javascript:onAcceptPhoto(" + josnObj + ")");
+                                    webView.loadUrl("javascript:onAcceptPhoto(" + jsonObj + ")");
                                 }
                             }
 
@@ -261,8 +262,8 @@ public class BGJsInterface {
                     JSONObject jsonObj = new JSONObject(params);
                     array = jsonObj.getJSONArray("imgs");
                     for (int i = 0; i < array.length(); i++) {
-                        String array1 = array.optString(i);
-                        BGFileHelper.uploadImg("{}", urlApi, array1, new BGSDKListener() {
+                        String imgPath = array.optString(i);
+                        BGFileHelper.uploadImg("{}", urlApi, imgPath, new BGSDKListener() {
                             @Override
                             public void onFinish(Map<String, Object> resultInfo, String status) {
                                 try {
@@ -607,18 +608,18 @@ public class BGJsInterface {
                         }
 
                         //保存到外部空间，这样才能在相册显示
-                        String folderExtrna = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM;
-                        new File(folderExtrna).mkdirs();
-                        String extralFileName = folderExtrna + "/" + gameName + "_"
+                        String folderExternal = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM;
+                        new File(folderExternal).mkdirs();
+                        String externalFileName = folderExternal + "/" + gameName + "_"
                                 + System.currentTimeMillis() + ".jpg";
-                        new File(extralFileName).createNewFile();
-                        try (FileOutputStream extralOut = new FileOutputStream(extralFileName)) {
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, extralOut);
-                            extralOut.flush();
+                        new File(externalFileName).createNewFile();
+                        try (FileOutputStream externalOut = new FileOutputStream(externalFileName)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, externalOut);
+                            externalOut.flush();
                         }
 
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                Uri.parse("file://" + extralFileName));
+                                Uri.parse("file://" + externalFileName));
                         BGSession.getMainActivity().sendBroadcast(intent);
                     }
 
@@ -645,7 +646,7 @@ public class BGJsInterface {
         BGSession.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                ClipboardManager clipboardManager = (ClipboardManager) BGSession.getMainActivity().getSystemService(BGSession.getMainActivity().CLIPBOARD_SERVICE);
+                ClipboardManager clipboardManager = (ClipboardManager) BGSession.getMainActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText(null, text);
                 if (clipboardManager != null) {
                     clipboardManager.setPrimaryClip(clip);
@@ -945,15 +946,15 @@ public class BGJsInterface {
     public static void evaluateJavascript(final String js, final ValueCallback<String> resultCallback) {
         try {
             BGLog.e("执行js命令："+js);
-            final WebView JsWebView = BGUserCenterManager.getInstance().getWebView();
-            if(JsWebView!=null) {
+            final WebView jsWebView = BGUserCenterManager.getInstance().getWebView();
+            if(jsWebView!=null) {
                 BGSession.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            JsWebView.evaluateJavascript(js, resultCallback);
+                            jsWebView.evaluateJavascript(js, resultCallback);
                         } else {
-                            JsWebView.loadUrl(js);
+                            jsWebView.loadUrl(js);
                         }
                     }
                 });
@@ -987,8 +988,8 @@ public class BGJsInterface {
     public void openApp(final String packageName) {
         final PackageManager packageManager = BGSession.getApplicationContext().getPackageManager();
         if(BGApkHelper.checkPackInfo(packageName)){
-            Intent intent1 = packageManager.getLaunchIntentForPackage(packageName);
-            BGSession.getMainActivity().startActivity(intent1);
+            Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
+            BGSession.getMainActivity().startActivity(launchIntent);
         }else{
             BGLog.toast("你还没有安装此应用");
         }

@@ -64,8 +64,6 @@ public class BGLoginAgreementUI extends BGUI {
         //保存上一个视图的id
         this.lastViewId = lastViewId;
 
-        LayoutInflater.from(context).inflate(BGUIHelper.layoutID("biguo_login_agreement_view"), null);
-
         if ("privacy".equals(show_what)) {
 
             tv_title.setText("隐私政策");
@@ -86,8 +84,8 @@ public class BGLoginAgreementUI extends BGUI {
                 // the appended pairs stay well formed.
                 String url_connect = url.contains("?") ? "&" : "?";
                 // The company parameter is used when non-empty, else the local default.
-                url = url + url_connect + "package_name=" + package_name + "&app_name=" + app_name + "&channel=" + channel + "&package_id=" + BGCHParams.getParams("TX_PACKAGE_ID") + "&company=" + (BGCHParams.getParams("company").length() > 0 ? BGCHParams.getParams("company") : company) + "" +
-                        "&sdk_version=" + "5.9.6";
+                url = url + url_connect + "package_name=" + package_name + "&app_name=" + app_name + "&channel=" + channel + "&package_id=" + BGCHParams.getParams("TX_PACKAGE_ID") + "&company=" + (BGCHParams.getParams("company").length() > 0 ? BGCHParams.getParams("company") : company) +
+                        "&sdk_version=5.9.6";
 
                 ITXLog.d("地址：" + url);
 

@@ -29,7 +29,7 @@ import java.util.Map;
 public class BGLoginPhoneUI extends BGUI implements View.OnClickListener {
     private EditText mEtPhone;
     private EditText mEtCode;
-    private CheckBox CBAgreement;
+    private CheckBox mCbAgreement;
     /**
      * Set before the login request and cleared only in its callback, so repeated taps send one
      * request at a time.
@@ -91,7 +91,7 @@ public class BGLoginPhoneUI extends BGUI implements View.OnClickListener {
         }
         // Checks run in order: phone, code, agreement, then the in-flight guard, so a rejected
         // attempt never sets isLogining.
-        if (!CBAgreement.isChecked()) {
+        if (!mCbAgreement.isChecked()) {
             BGLog.toast("请先阅读并同意用户协议/隐私政策~");
             return;
         }
@@ -131,7 +131,7 @@ public class BGLoginPhoneUI extends BGUI implements View.OnClickListener {
         TextView tvPrivacy = view.findViewById(BGUIHelper.ID("bg_tv_privacy"));
         TextView tvUser = view.findViewById(BGUIHelper.ID("bg_tv_user"));
         final View closeBtn = view.findViewById(BGUIHelper.ID("bg_clear"));
-        CBAgreement = view.findViewById(BGUIHelper.ID("bg_chk_agreement"));
+        mCbAgreement = view.findViewById(BGUIHelper.ID("bg_chk_agreement"));
 
         tvAgreement.setOnClickListener(this);
         tvPrivacy.setOnClickListener(this);
@@ -175,7 +175,7 @@ public class BGLoginPhoneUI extends BGUI implements View.OnClickListener {
         if (v.getId() == BGUIHelper.ID("bg_btn_quick")) {
             // Passes the checkbox state as a Boolean; the navigation view parses its string to
             // decide whether to register.
-            uiListener.onUIChange(1, CBAgreement.isChecked());
+            uiListener.onUIChange(1, mCbAgreement.isChecked());
         }
 
         if (v.getId() == BGUIHelper.ID("bg_btn_enter")) {

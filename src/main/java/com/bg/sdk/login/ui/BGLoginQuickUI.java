@@ -149,10 +149,10 @@ public class BGLoginQuickUI extends BGUI {
         }
 
         // This is the same permission the credential image needs after login.
-        boolean gotoSetPower = !BGDeviceHelper.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean noStorePermission = !BGDeviceHelper.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         //没开启则弹窗
-        if (gotoSetPower) {
+        if (noStorePermission) {
 
             AlertDialog accountDialog = new AlertDialog.Builder(context).setTitle("是否保存账号")
                     .setMessage("为防止账号丢失，建议保存账号到相册，需开启存储权限，是否开启？\n若已设置\"不再提示\"，则会跳转到设置页面。")

@@ -42,7 +42,7 @@ public class BGLoginUserUI extends BGUI implements View.OnClickListener{
     private ListView mHistoryListView;
     private ImageView mIvMore;
     private HistoryAdapter mHistoryAdapter;
-    private CheckBox CBAgreement;
+    private CheckBox mCbAgreement;
     private String mSelectAccount;//选中 要登录的账号
     private String mSelectPwd;//选中 要登录的密码
 
@@ -56,21 +56,21 @@ public class BGLoginUserUI extends BGUI implements View.OnClickListener{
         layout.findViewById(BGUIHelper.ID("bg_btn_enter")).setOnClickListener(this);
         layout.findViewById(BGUIHelper.ID("bg_tv_forget")).setOnClickListener(this);
         layout.findViewById(BGUIHelper.ID("bg_tv_quick")).setOnClickListener(this);
-        TextView TVAgreement = layout.findViewById(BGUIHelper.ID("bg_tv_agreement"));
-        TextView TVPrivacy = layout.findViewById(BGUIHelper.ID("bg_tv_privacy"));
-        View clearBtn1 = layout.findViewById(BGUIHelper.ID("bg_clear"));
-        View clearBtn2 = layout.findViewById(BGUIHelper.ID("bg_clear2"));
+        TextView tvAgreement = layout.findViewById(BGUIHelper.ID("bg_tv_agreement"));
+        TextView tvPrivacy = layout.findViewById(BGUIHelper.ID("bg_tv_privacy"));
+        View clearPhoneBtn = layout.findViewById(BGUIHelper.ID("bg_clear"));
+        View clearPwdBtn = layout.findViewById(BGUIHelper.ID("bg_clear2"));
         mEtPhone = layout.findViewById(BGUIHelper.ID("bg_et_phone"));
         mEtPwd = layout.findViewById(BGUIHelper.ID("bg_et_pwd"));
         mHistoryListView = layout.findViewById(BGUIHelper.ID("bg_listview"));
         mIvMore = layout.findViewById(BGUIHelper.ID("bg_iv_more"));
-        CBAgreement = layout.findViewById(BGUIHelper.ID("bg_chk_agreement"));
-        TVAgreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        TVPrivacy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        TVAgreement.setOnClickListener(this);
-        TVPrivacy.setOnClickListener(this);
-        clearBtn1.setOnClickListener(this);
-        clearBtn2.setOnClickListener(this);
+        mCbAgreement = layout.findViewById(BGUIHelper.ID("bg_chk_agreement"));
+        tvAgreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tvPrivacy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tvAgreement.setOnClickListener(this);
+        tvPrivacy.setOnClickListener(this);
+        clearPhoneBtn.setOnClickListener(this);
+        clearPwdBtn.setOnClickListener(this);
         mIvMore.setOnClickListener(this);
 
         checkCanShowAgreement(layout);
@@ -89,7 +89,7 @@ public class BGLoginUserUI extends BGUI implements View.OnClickListener{
             @Override
             public void afterTextChanged(Editable s) {
                 // The clear button is visible only while the field has text.
-                clearBtn1.setVisibility(mEtPhone.length()>0 ?View.VISIBLE:View.GONE);
+                clearPhoneBtn.setVisibility(mEtPhone.length()>0 ?View.VISIBLE:View.GONE);
             }
         });
         mEtPwd.addTextChangedListener(new TextWatcher() {
@@ -105,12 +105,12 @@ public class BGLoginUserUI extends BGUI implements View.OnClickListener{
 
             @Override
             public void afterTextChanged(Editable s) {
-                clearBtn2.setVisibility(mEtPwd.length()>0 ?View.VISIBLE:View.GONE);
+                clearPwdBtn.setVisibility(mEtPwd.length()>0 ?View.VISIBLE:View.GONE);
             }
         });
-        ToggleButton open = layout.findViewById(BGUIHelper.ID("bg_tg_look"));
+        ToggleButton tgLook = layout.findViewById(BGUIHelper.ID("bg_tg_look"));
 
-        open.setOnCheckedChangeListener((compoundButton, checked) -> {
+        tgLook.setOnCheckedChangeListener((compoundButton, checked) -> {
             if (checked) {
                 mEtPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
@@ -202,7 +202,7 @@ public class BGLoginUserUI extends BGUI implements View.OnClickListener{
         // unchecked. login() requires the box checked whatever this param is.
         if ("1".equals(show_agreement)){
             view.findViewById(BGUIHelper.ID("bg_ll_agreement")).setVisibility(View.VISIBLE);
-            CBAgreement.setChecked(false);
+            mCbAgreement.setChecked(false);
         }
     }
 
@@ -211,7 +211,7 @@ public class BGLoginUserUI extends BGUI implements View.OnClickListener{
      * toast and sends nothing. Input is trimmed before the checks and before sending.
      */
     private void login(){
-        if (!CBAgreement.isChecked()){
+        if (!mCbAgreement.isChecked()){
             BGLog.toast("请先阅读并同意用户协议/隐私政策~");
             return;
         }
@@ -239,8 +239,7 @@ public class BGLoginUserUI extends BGUI implements View.OnClickListener{
         // both success and failure, so a callback that never arrives leaves login blocked.
         if (!isLogining){
             isLogining = true;
-            boolean finalIsLocalAccount = isLocalAccount;
-            BGLoginAction.requestLogin(phone, pwd, finalIsLocalAccount, new BGSDKListener() {
+            BGLoginAction.requestLogin(phone, pwd, isLocalAccount, new BGSDKListener() {
                 @Override
                 public void onFinish(Map<String, Object> result, String state) {
                     // Only state "200" counts as success, with result "info" holding a
@@ -250,7 +249,7 @@ public class BGLoginUserUI extends BGUI implements View.OnClickListener{
                         BGLoginInfo loginInfo = (BGLoginInfo) result.get("info");
                         uiListener.onUIChange(6, loginInfo);
                     } else {
-                        String msg = (String) result.get("msg") + ":" + state;
+                        String msg = result.get("msg") + ":" + state;
                         uiListener.onUIChange(6, msg);
                     }
                     isLogining = false;
@@ -259,7 +258,6 @@ public class BGLoginUserUI extends BGUI implements View.OnClickListener{
         }
     }
 
-    long last = 0;
     boolean isLogining = false;
     @Override
     public void onClick(View v) {
@@ -271,7 +269,7 @@ public class BGLoginUserUI extends BGUI implements View.OnClickListener{
             uiListener.onUIChange(2,null);
         }else if (v.getId()==BGUIHelper.ID("bg_tv_quick")){
             // Quick login receives the agreement state instead of being blocked by it.
-            uiListener.onUIChange(1,CBAgreement.isChecked());
+            uiListener.onUIChange(1,mCbAgreement.isChecked());
         }else if (v.getId()==BGUIHelper.ID("bg_clear")){
             mEtPhone.setText("");
         }else if (v.getId()==BGUIHelper.ID("bg_clear2")){
