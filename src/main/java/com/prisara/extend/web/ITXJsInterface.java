@@ -213,8 +213,8 @@ public class ITXJsInterface {
             public void run() {
                 try {
                     Uri uri = Uri.parse(url);
-                    Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                    BGSession.getMainActivity().startActivity(it);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    BGSession.getMainActivity().startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                     BGLog.e(e.toString());
@@ -310,11 +310,11 @@ public class ITXJsInterface {
      */
     @JavascriptInterface
     public boolean isPortrait() {
-        boolean b = false;
+        boolean portrait = false;
         if (BGSession.getMainActivity() != null) {
-            b = BGDeviceHelper.isPortrait(BGSession.getMainActivity());
+            portrait = BGDeviceHelper.isPortrait(BGSession.getMainActivity());
         }
-        return b;
+        return portrait;
     }
 
     /**
@@ -332,7 +332,7 @@ public class ITXJsInterface {
 
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/*");
-                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, "示例乐园");
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, BGSDCardHelper.SDK_NAME);
                     shareIntent.putExtra(Intent.EXTRA_TEXT, content);
                     BGSession.getMainActivity().startActivity(Intent.createChooser(shareIntent, "请选择要分享的应用"));
                 } catch (JSONException e) {

@@ -676,10 +676,10 @@ public class BGJsInterface {
                     //记录并改变webview大小位置
                     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)webView.getLayoutParams();
                     lastWidth=lp.width;lastHeight=lp.height;lastX=webView.getX();lastY=webView.getY();
-                    int _width=Math.min(portH,portW);
-                    int _height=Math.max(portH,portW);
-                    lp.width=_width;
-                    lp.height=_height;
+                    int width=Math.min(portH,portW);
+                    int height=Math.max(portH,portW);
+                    lp.width=width;
+                    lp.height=height;
                     webView.setLayoutParams(lp);
                     webView.setX(0);webView.setY(0);
                 }else{
@@ -855,13 +855,13 @@ public class BGJsInterface {
     @JavascriptInterface
     public String getSDKInitData(){
         Map<String, Object> returnMap = new HashMap<>();
-        returnMap.put("user", BGSession.getInitModel().getIs_user() == 1 ? true : false);
-        returnMap.put("customer", BGSession.getInitModel().getIs_customer() == 1 ? true : false);
-        returnMap.put("game", BGSession.getInitModel().getIs_game() == 1 ? true : false);
-        returnMap.put("find", BGSession.getInitModel().getIs_find() == 1 ? true : false);
-        returnMap.put("gift_package", BGSession.getInitModel().getIs_gift_package() == 1 ? true : false);
-        returnMap.put("news", BGSession.getInitModel().getIs_news() == 1 ? true : false);
-        returnMap.put("vip", BGSession.getInitModel().getIs_vip() == 1 ? true : false);
+        returnMap.put("user", BGSession.getInitModel().getIs_user() == 1);
+        returnMap.put("customer", BGSession.getInitModel().getIs_customer() == 1);
+        returnMap.put("game", BGSession.getInitModel().getIs_game() == 1);
+        returnMap.put("find", BGSession.getInitModel().getIs_find() == 1);
+        returnMap.put("gift_package", BGSession.getInitModel().getIs_gift_package() == 1);
+        returnMap.put("news", BGSession.getInitModel().getIs_news() == 1);
+        returnMap.put("vip", BGSession.getInitModel().getIs_vip() == 1);
         return new Gson().toJson(returnMap);
     }
 
