@@ -114,22 +114,22 @@ class BackendFormats {
             Deflater deflater = new Deflater();
             deflater.setInput(raw.toByteArray());
             deflater.finish();
-            ByteArrayOutputStream z = new ByteArrayOutputStream();
+            ByteArrayOutputStream deflated = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
             while (!deflater.finished()) {
-                z.write(buf, 0, deflater.deflate(buf));
+                deflated.write(buf, 0, deflater.deflate(buf));
             }
             deflater.end();
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(png);
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
             ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-            DataOutputStream h = new DataOutputStream(ihdr);
-            h.writeInt(size);
-            h.writeInt(size);
-            h.write(new byte[]{8, 2, 0, 0, 0});
+            DataOutputStream ihdrOut = new DataOutputStream(ihdr);
+            ihdrOut.writeInt(size);
+            ihdrOut.writeInt(size);
+            ihdrOut.write(new byte[]{8, 2, 0, 0, 0});
             chunk(out, "IHDR", ihdr.toByteArray());
-            chunk(out, "IDAT", z.toByteArray());
+            chunk(out, "IDAT", deflated.toByteArray());
             chunk(out, "IEND", new byte[0]);
             return png.toByteArray();
         } catch (IOException e) {

@@ -87,15 +87,15 @@ class BackendFront {
             backend = new Socket("127.0.0.1", ws ? socketPort : httpPort);
             open.add(backend);
             backend.getOutputStream().write(head.toByteArray());
-            final Socket a = client;
-            final Socket z = backend;
+            final Socket clientEnd = client;
+            final Socket backendEnd = backend;
             final InputStream fromClient = in;
             DAEMONS.newThread(new Runnable() {
                 public void run() {
-                    pump(fromClient, z, a, z);
+                    pump(fromClient, backendEnd, clientEnd, backendEnd);
                 }
             }).start();
-            pump(backend.getInputStream(), client, a, z);
+            pump(backend.getInputStream(), client, clientEnd, backendEnd);
         } catch (IOException e) {
             // either side went away
         } finally {
@@ -106,7 +106,7 @@ class BackendFront {
     }
 
     // copies until either side closes, then closes both
-    private void pump(InputStream from, Socket to, Socket a, Socket z) {
+    private void pump(InputStream from, Socket to, Socket clientEnd, Socket backendEnd) {
         byte[] buf = new byte[16384];
         try {
             OutputStream out = to.getOutputStream();
@@ -118,8 +118,8 @@ class BackendFront {
         } catch (IOException e) {
             // closed
         } finally {
-            quietClose(a);
-            quietClose(z);
+            quietClose(clientEnd);
+            quietClose(backendEnd);
         }
     }
 
